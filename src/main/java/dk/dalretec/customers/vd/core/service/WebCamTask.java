@@ -1,0 +1,23 @@
+package dk.dalretec.customers.vd.core.service;
+
+import android.content.Context;
+
+import dk.dalretec.customers.vd.core.Constants;
+import dk.dalretec.customers.vd.core.model.WebCam;
+
+/**
+ * Syncs webcam entities from the webcam feed under the "webcam" key.
+ */
+public class WebCamTask extends AbstractSyncEntityHandler<WebCam> {
+
+	public WebCamTask(Context context) {
+		super(context, Constants.URLPREFIX
+				+ "webcam/json/synced", WebCam.CONTENT_URI, "webcam");
+	}
+
+	@Override
+	public WebCam newInstance() {
+		return new WebCam();
+	}
+
+}
