@@ -49,6 +49,32 @@ public final class Constants {
 
     public static String URLPREFIX = SERVER + "/api/";
 
+    // Twitter timeline read by TwitterClient: account, app keys and the REST base address.
+    public static String TWITTER_ACCOUNT = "sampleaccount";
+    public static String TWITTER_CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
+    public static String TWITTER_CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
+    public static String TWITTER_ACCESS_TOKEN = "YOUR_TWITTER_ACCESS_TOKEN";
+    public static String TWITTER_ACCESS_TOKEN_SECRET = "YOUR_TWITTER_ACCESS_TOKEN_SECRET";
+    public static String TWITTER_REST_URL = "https://api.twitter.com/1.1/";
+
+    // Directions web service used by NewRouteActivity (answers in the Google Directions JSON shape).
+    public static String DIRECTIONS_URL = "https://maps.googleapis.com/maps/api/directions/json";
+    public static String DIRECTIONS_KEY = "YOUR_DIRECTIONS_API_KEY";
+
+    /**
+     * Paths under URLPREFIX of the lists fetched by BusTask, TrainTask, LocalTrainTask,
+     * TemperatureTask, RoadWorkTask and FerryTask, and the area suffixes sent by the train tasks
+     * (as STrainTask sends "STOG" and MetroTask "METRO").
+     */
+    public static final String BUS_PATH = "publicbus/json/synced";
+    public static final String TRAIN_PATH = "publictrain/json/synced";
+    public static final String TRAIN_AREA_SUFFIX = "TOG";
+    public static final String LOCALTRAIN_AREA_SUFFIX = "LOKALTOG";
+    public static final String TEMPERATURE_PATH = "temperature/json/synced";
+    public static final String ROADWORK_PATH = "roadwork/json/synced";
+    public static final String FERRY_PATH = "ferry/json/list";
+    public static final String FERRY_LIST_NAME = "ferries";
+
     /**
      * Broadcast action; senders and receivers must use this exact string.
      */

@@ -577,6 +577,19 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
 	public static final int LOCATION_REQUEST = 1337;
     public static final int CALL_REQUEST = 1336;
 
+    /**
+     * App.onConnected asks for location updates only with the permission, so a connection made
+     * before it was granted is made again.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOCATION_REQUEST && App.getInstance().canAccessLocation() && App.getInstance().isConnected()) {
+            App.getInstance().stopLocation();
+            App.getInstance().startLocation();
+        }
+    }
+
     protected AudioManager audioManager;
     /**
      * Makes the timeline request on the calling thread. On TwitterException it returns an empty
@@ -958,7 +971,7 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
 			// already started and has not ended. The five arguments fill the placeholders in
 			// order: now, now, now plus one day, now, now. Reordering the clauses means reordering
 			// this array as well.
-			loader = new CursorLoader(this, RoadWork.CONTENT_URI, null, "(DURATIONTOTIME is null or DURATIONTOTIME >?) AND ((activestatus==1 OR DURATIONFROMTIME is null or (DURATIONFROMTIME>? AND DURATIONFROMTIME<?)) OR (activestatus==0 AND DURATIONFROMTIME<? AND DURATIONTOTIME>?))", new String[] { now.toString(), now.toString(), xdaysfromnow.toString(), now.toString(), now.toString() }, null);
+			loader = new CursorLoader(this, RoadWork.CONTENT_URI, null, "(DURATIONTOTIME is null or DURATIONTOTIME=-1 or DURATIONTOTIME >?) AND ((activestatus==1 OR DURATIONFROMTIME is null or DURATIONFROMTIME=-1 or (DURATIONFROMTIME>? AND DURATIONFROMTIME<?)) OR (activestatus==0 AND DURATIONFROMTIME<? AND DURATIONTOTIME>?))", new String[] { now.toString(), now.toString(), xdaysfromnow.toString(), now.toString(), now.toString() }, null);
 			break;
 		case WEBCAM_LOADER_ID:
 			// On every content change, super queues the reload first. onLoaderReset then empties
@@ -1382,6 +1395,7 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
                     for (Traffic traffic : tempTraffic) {
                         if(!traffic.isLinked()) {
                             tempTraffic2.add(traffic);
+                            continue;
                         }
                         Traffic sameAreaTraffic = areaMap.get(traffic.getMcId());
                         if (sameAreaTraffic == null || sameAreaTraffic.getArea() == traffic.getArea()) {

@@ -337,7 +337,9 @@ public class ContentFragment extends Fragment implements LocationListener {
 				// Set up the ViewPager with the sections adapter.
 				mViewPager = (ViewPager) view.findViewById(R.id.pager);
 				mViewPager.setAdapter(mSectionsPagerAdapter);
-				mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+				// SlidingTabLayout.setViewPager takes the pager's listener over, so this one is
+				// handed on through the tab strip's listener below.
+				final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 					@Override
 					public void onPageSelected(int position) {
@@ -363,7 +365,7 @@ public class ContentFragment extends Fragment implements LocationListener {
 					@Override
 					public void onPageScrollStateChanged(int state) {
 					}
-				});
+				};
 
 				SlidingTabLayout slidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
 				slidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.title));
@@ -377,7 +379,7 @@ public class ContentFragment extends Fragment implements LocationListener {
 
 					@Override
 					public void onPageSelected(int position) {
-						changeMap(position);
+						pageChangeListener.onPageSelected(position);
 					}
 
 					@Override
@@ -698,6 +700,8 @@ public class ContentFragment extends Fragment implements LocationListener {
 					// The section whose title matches WEBCAM shows a fixed text instead of its
 					// timestamp.
 					if (mapSection.getTitle().equalsIgnoreCase(WEBCAM)) {
+						if (isMap)
+							lastupdateView.setVisibility(View.VISIBLE);
 						lastupdateView.setText("Billeder opdateres ca. hvert 10. sekund");
 					} else {
 						if (isMap)

@@ -278,7 +278,7 @@ public abstract class ContentSection<T> {
                         textview.setText(getIntAsText(filteredData.size()));
 
                     } else {
-                        textview.setTextColor(getThemeColorID(R.attr.vd__sidemenu_header_bottom1));
+                        textview.setTextColor(context.getResources().getColor(getThemeColorID(R.attr.vd__sidemenu_header_bottom1)));
                         textview.setText(getIntAsText(filteredData.size()));
                         circleGray.setVisibility(View.VISIBLE);
                     }
@@ -408,12 +408,11 @@ public abstract class ContentSection<T> {
 	
 	                viewHolder.image = (ImageView) rowView
 	                        .findViewById(R.id.infotable_image);
-	                // extra is assigned before the distance call. A NullPointerException from a
-	                // layout without a distance view is swallowed, so extra still gets set.
+	                // A NullPointerException from a layout without an extra view is swallowed.
 	                try {
 	                    viewHolder.extra = (TextView) rowView
 	                            .findViewById(R.id.infotable_extra);
-	                    viewHolder.distance.setTypeface(customTypeface);
+	                    viewHolder.extra.setTypeface(customTypeface);
 	                } catch (NullPointerException npe) {
 	                }
 
@@ -453,12 +452,13 @@ public abstract class ContentSection<T> {
      */
     public void click(int index) {
         if (index == 0) {
-            // Clicking the header of an empty section shows a dialog instead of toggling. P4, bus,
-            // train and Twitter sections get one message, and all others get the other.
+            // Clicking the header of an empty section shows a dialog instead of toggling. The
+            // sections not filtered by the map (P4, bus, trains, metro, Twitter) get one message,
+            // and all others get the other.
             if (filteredData.size() == 0 && (statusMessageShow == StatusMessageShow.NOSHOW || statusMessages.size() == 0)) {
                 AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                 alertDialog.setTitle("Ingen data for område");
-                if (this instanceof P4ContentSection || this instanceof BusContentSection || this instanceof TrainContentSection || this instanceof TwitterContentSection) {
+                if (this instanceof P4ContentSection || this instanceof BusContentSection || this instanceof TrainContentSection || this instanceof STrainContentSection || this instanceof LocalTrainContentSection || this instanceof MetroContentSection || this instanceof TwitterContentSection) {
                     alertDialog.setMessage("Der er ingen aktuelle data for din app/område.");
                 } else {
                     alertDialog.setMessage("Zoom ud på kortet eller vælg et andet område.");

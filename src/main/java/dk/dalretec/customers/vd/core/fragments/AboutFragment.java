@@ -100,8 +100,8 @@ public abstract class AboutFragment extends ActionBarActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		// Takes characters 7 to 10 of SERVER. This throws if SERVER is shorter than 11 characters.
-		webcontent = webcontent.replace("{2}", Constants.SERVER.substring(7, 11));
+		// Takes the four characters after "://" in SERVER (e.g. "prod" for "https://prod...").
+		webcontent = webcontent.replace("{2}", Constants.SERVER.substring(Constants.SERVER.indexOf("://") + 3, Constants.SERVER.indexOf("://") + 7));
         
         webcontent = webcontent + "</body>";
 		WebView web = (WebView) findViewById(R.id.web);

@@ -363,8 +363,7 @@ public class AddressSearchActivity extends ActionBarActivity implements TextWatc
 
     private void onClick(int position) {
 
-        // Positions beyond the latest geocoder results are ignored. The adapter can still hold
-        // entries from earlier lookups.
+        // Positions beyond the latest geocoder results are ignored.
         if (position < autoCompleteSuggestionAddresses.size()) {
             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
             if (startedLocation) {
@@ -389,6 +388,8 @@ public class AddressSearchActivity extends ActionBarActivity implements TextWatc
 	
     private void notifyResult(final List<Address> suggestions) {
 
+        // Rows must match the latest results, since a click indexes into them
+        autoCompleteAdapter.clear();
         for (int i = 0; i < autoCompleteSuggestionAddresses.size(); i++) {
             String address = autoCompleteSuggestionAddresses.get(i).getAddressLine(0);
             String city    = autoCompleteSuggestionAddresses.get(i).getAddressLine(1);
@@ -396,8 +397,10 @@ public class AddressSearchActivity extends ActionBarActivity implements TextWatc
             String completeAddress = "";
             if (country != null) {
                 completeAddress = address + ", " + city + ", " + country;
-            } else {
+            } else if (city != null) {
                 completeAddress = address + ", " + city;
+            } else {
+                completeAddress = address;
             }
 
             boolean doesContain = false;

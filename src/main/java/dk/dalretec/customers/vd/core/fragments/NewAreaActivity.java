@@ -61,7 +61,7 @@ public class NewAreaActivity extends ActionBarActivity {
 		App.getInstance().activityStarted(this);
 		
 		String text = "Næste";
-		if (area != null)
+		if (area != null && isEditMode())
 			text = "Gem";
 		
 		String msg = "Tilpas kortet til det område du ønsker at modtage pushbeskeder fra og tryk '" + text + "'";
@@ -133,6 +133,8 @@ public class NewAreaActivity extends ActionBarActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.managearea_map);
+		// Read here too, so that onStart's hint and the menu already know the area
+		area = (Area) getIntent().getParcelableExtra("area");
 		
 		// Retrieve the google map
 		mapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));

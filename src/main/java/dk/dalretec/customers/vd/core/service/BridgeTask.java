@@ -10,7 +10,7 @@ import dk.dalretec.customers.vd.core.model.Bridge;
  */
 public class BridgeTask extends AbstractSyncEntityHandler<Bridge> {
     public BridgeTask(Context context) {
-        super(context, Constants.URLPREFIX + "/bridgetunnel/json/synced", Bridge.CONTENT_URI, "bridge");
+        super(context, Constants.URLPREFIX + "bridgetunnel/json/synced", Bridge.CONTENT_URI, "bridge");
     }
 
     @Override

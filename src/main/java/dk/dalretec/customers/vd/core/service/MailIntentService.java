@@ -44,9 +44,9 @@ public class MailIntentService extends IntentService implements LocationListener
         Location loc = intent.getExtras().getParcelable(INPUT_LOCATION);
         Location mailData = null;
 
-        // The passed location is kept as a fallback only if it is older than 2 minutes (120,000
-        // ms). A fresher one is ignored, and a new fix is awaited.
-        if (loc != null && loc.getTime() < System.currentTimeMillis() - 1000 * 60 * 2) { //120 secs.
+        // The passed location is kept as a fallback only if it is at most 2 minutes (120,000 ms)
+        // old; a new fix is awaited either way.
+        if (loc != null && loc.getTime() > System.currentTimeMillis() - 1000 * 60 * 2) { //120 secs.
             mailData = loc;
         }
 

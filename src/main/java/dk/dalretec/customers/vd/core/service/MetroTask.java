@@ -15,7 +15,7 @@ public class MetroTask extends AbstractSyncEntityHandler<Metro> {
     String area;
 
     public MetroTask(Context context, String area) {
-        super(context, Constants.URLPREFIX + "/publictrain/json/synced", Metro.CONTENT_URI, "metro");
+        super(context, Constants.URLPREFIX + "publictrain/json/synced", Metro.CONTENT_URI, "metro");
         this.area = area;
     }
 

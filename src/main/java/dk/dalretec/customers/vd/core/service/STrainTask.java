@@ -16,7 +16,7 @@ public class STrainTask extends AbstractSyncEntityHandler<STrain> {
 	String area;
 
     public STrainTask(Context context, String area) {
-		super(context, Constants.URLPREFIX + "/publictrain/json/synced" , STrain.CONTENT_URI, "strain");
+		super(context, Constants.URLPREFIX + "publictrain/json/synced" , STrain.CONTENT_URI, "strain");
 		this.area = area;
     }
 

@@ -92,11 +92,12 @@ public class Util {
             long roundedEditedMinutes = 0;
             roundedEditedMinutes = Math.round(editedMinutes);
 
-            // Any age of 60 minutes or more gets the fixed "more than an hour" text.
+            // 60 minutes up to a day gets the fixed "more than an hour" text, more than a day the
+            // "more than a day" text.
             if (editedMinutes < 60) {
                 minOnly += roundedEditedMinutes + " minutter siden";
                 activityStatus = minOnly;
-            } else if (editedMinutes >= 60) {
+            } else if (editedMinutes <= 1440) {
                 activityStatus = "Opdateret for mere end en time siden";
             } else if (editedMinutes > 1440) {
                 activityStatus = "Opdateret for mere end et døgn siden";

@@ -138,13 +138,13 @@ public final class MapSection
 
 		String lastupdated = "";
 		final long minsLong = Math.round(mins.longValue());
-		// Under 1 minute, exactly 1, and 2–59 minutes get their own texts. Over 1440 minutes means
+		// Under 1 minute, exactly 1, and 2–60 minutes get their own texts. Over 1440 minutes means
 		// more than a day, and 61–1440 more than an hour.
 		if(mins <= 0)
 			lastupdated += "Opdateret for mindre end ét minut siden";
 		else if(mins.longValue() == 1)
 			lastupdated += "Opdateret for ét minut siden";
-		else if(mins < 60)
+		else if(mins <= 60)
 			lastupdated += "Opdateret for " + minsLong + " minutter siden";
 		else if(mins > 60*24)
 			lastupdated += "Opdateret for mere end et døgn siden";

@@ -88,7 +88,7 @@ public final class OverlayManager
 				}, 500);
         	}
         	else
-	        	popupView.openPopup(markerClick, "");
+	        	popupView.openPopup(markerClick, overlay.getOverlayType());
 
         	break;
         }

@@ -32,6 +32,11 @@ public class WebcamFragment extends Fragment{
 	@Override
 	public void onStart() {
 		super.onStart();
+		// onStop stopped the refresh; it starts again when the page is shown again.
+		if (img != null && !img.active) {
+			img.active = true;
+			img.sleep(5000);
+		}
 	}
 
 

@@ -71,7 +71,7 @@ public class WebcamPopup extends ActionBarActivity {
 		
 		// Expects a "list" of WebCam parcelables and an optional "index". finish() only schedules
 		// closing, so an empty list still builds the views; only a null list returns here.
-		ArrayList<WebCam> cams = (ArrayList<WebCam>) getIntent().getParcelableArrayListExtra("list");
+		ArrayList<WebCam> cams = getIntent().getParcelableArrayListExtra("list");
 		if(cams == null || cams.isEmpty()){
 			finish();
 			if (cams == null) {

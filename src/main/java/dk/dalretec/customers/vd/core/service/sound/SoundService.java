@@ -1082,6 +1082,7 @@ public class SoundService extends Service {
                 }
 
             }
+            cur.close();
 
 
             List<String> uniqueIds = new ArrayList<String>();

@@ -106,7 +106,9 @@ public abstract class MarkerOverlay<T extends GeoPointAbstractEntity> extends Ov
     @Override
     public void drawOnMap(GoogleMap map) {
         this.map = map;
+        // After clearItems, the markers of the old items are removed before redrawing.
         if (forceRedraw) {
+            removeFromMap();
             forceRedraw = false;
         }
         if (shouldCluster) {
@@ -160,7 +162,7 @@ public abstract class MarkerOverlay<T extends GeoPointAbstractEntity> extends Ov
     @Override
     public void clearItems() {
         super.clearItems();
-        // Records that items were cleared.
+        // The next drawOnMap removes what is drawn before drawing the new items.
         forceRedraw = true;
     }
 

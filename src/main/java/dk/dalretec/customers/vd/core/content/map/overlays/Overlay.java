@@ -206,6 +206,10 @@ public abstract class Overlay<T> {
 		}
 	}
 
+	public String getOverlayType() {
+		return overlayType;
+	}
+
 	public Range<Float> getZoomRange() {
 		return zoomRange;
 	}

@@ -44,6 +44,7 @@ public class VDIconRendered extends DefaultClusterRenderer<VDItem> {
         // entity's own latitude and longitude.
         if (obj instanceof RoadWork
                 && ((RoadWork) obj).getPositions() != null
+                && !((RoadWork) obj).getPositions().isEmpty()
                 && ((RoadWork) obj).getPositions().get(0) != null) {
             pos = ((Position) ((RoadWork) obj).getPositions().get(0)).getLatLng();
         } else {

@@ -6,6 +6,7 @@ import android.util.Pair;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
+import dk.dalretec.customers.vd.core.content.map.LatLngUtils;
 import dk.dalretec.customers.vd.core.content.map.overlays.PolylineDetails;
 import dk.dalretec.customers.vd.core.model.TrimSegment;
 
@@ -101,9 +102,35 @@ public class TrimDetailsGenerationTask extends AsyncTask<Void, Void, Map<Long, P
         this.segments = segments;
     }
 
+    /**
+     * Douglas-Peucker tolerances in degrees (about 100 m, 30 m and 5 m) for the low, medium and
+     * high resolution points.
+     */
+    private static final double LOW_RESOLUTION_EPSILON = 0.001;
+    private static final double MEDIUM_RESOLUTION_EPSILON = 0.0003;
+    private static final double HIGH_RESOLUTION_EPSILON = 0.00005;
+
+    /**
+     * One PolylineDetails per segment with points, keyed by its vdmmid. Segments without points are
+     * left out.
+     */
     @Override
     protected Map<Long, PolylineDetails> doInBackground(Void... params) {
         Map<Long, PolylineDetails> result = new HashMap<Long, PolylineDetails>();
+
+        for (TrimSegment segment : segments) {
+            if (segment == null || segment.getVdmmId() == null) {
+                continue;
+            }
+            List<LatLng> points = LatLngUtils.toLatLngList(segment.getPositions());
+            if (points.isEmpty()) {
+                continue;
+            }
+            result.put(segment.getVdmmId(), new PolylineDetails(
+                    DouglasPeucker(points, LOW_RESOLUTION_EPSILON),
+                    DouglasPeucker(points, MEDIUM_RESOLUTION_EPSILON),
+                    DouglasPeucker(points, HIGH_RESOLUTION_EPSILON)));
+        }
 
         return result;
     }

@@ -57,11 +57,11 @@ public class TrimRelaxationTask extends AsyncTask<Void, Void, Map<Long, Polyline
 
                 List<LatLng> points;
                 if (zoom < 10.0) {
-                    points = polylineDetails.getMediumResolutionPoints();
+                    points = polylineDetails.getLowResolutionPoints();
                 } else if (zoom < 13.0) {
                     points = polylineDetails.getMediumResolutionPoints();
                 } else {
-                    points = polylineDetails.getMediumResolutionPoints();
+                    points = polylineDetails.getHighResolutionPoints();
                 }
 
                 if (points == null || points.size() == 0) {

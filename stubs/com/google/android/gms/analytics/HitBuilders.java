@@ -1,0 +1,46 @@
+/* Stand-in for Google Analytics' HitBuilders (an analytics service, not served in a form this code fits): build
+   the parameter maps of event and screen-view hits that Tracker.send logs. */
+package com.google.android.gms.analytics;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class HitBuilders {
+	private HitBuilders() {
+	}
+
+	public static class EventBuilder {
+		private final Map<String, String> hit = new LinkedHashMap<String, String>();
+
+		public EventBuilder() {
+			hit.put("&t", "event");
+		}
+
+		public EventBuilder setCategory(String category) {
+			hit.put("&ec", category);
+			return this;
+		}
+
+		public EventBuilder setAction(String action) {
+			hit.put("&ea", action);
+			return this;
+		}
+
+		public EventBuilder setLabel(String label) {
+			hit.put("&el", label);
+			return this;
+		}
+
+		public Map<String, String> build() {
+			return new LinkedHashMap<String, String>(hit);
+		}
+	}
+
+	public static class ScreenViewBuilder {
+		public Map<String, String> build() {
+			Map<String, String> hit = new LinkedHashMap<String, String>();
+			hit.put("&t", "screenview");
+			return hit;
+		}
+	}
+}
