@@ -42,7 +42,6 @@ public class GuideActivity extends ActionBarActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().activityStarted(this);
 
         // Both lists must be present. titleList's size sets the page count, and imageResIdList
         // needs at least that many entries or getItem throws IndexOutOfBoundsException.
@@ -64,6 +63,12 @@ public class GuideActivity extends ActionBarActivity {
         // Written as soon as the guide opens, so it counts as shown even if the user leaves on the
         // first page. commit() writes synchronously.
         sharedPreferences.edit().putBoolean(GUIDE_PREFERENCE_DID_SHOW_GUIDE, true).commit();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        App.getInstance().activityStarted(this);
     }
 
     @Override

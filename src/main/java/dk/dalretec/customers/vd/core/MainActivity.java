@@ -971,7 +971,7 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
 			// already started and has not ended. The five arguments fill the placeholders in
 			// order: now, now, now plus one day, now, now. Reordering the clauses means reordering
 			// this array as well.
-			loader = new CursorLoader(this, RoadWork.CONTENT_URI, null, "(DURATIONTOTIME is null or DURATIONTOTIME=-1 or DURATIONTOTIME >?) AND ((activestatus==1 OR DURATIONFROMTIME is null or DURATIONFROMTIME=-1 or (DURATIONFROMTIME>? AND DURATIONFROMTIME<?)) OR (activestatus==0 AND DURATIONFROMTIME<? AND DURATIONTOTIME>?))", new String[] { now.toString(), now.toString(), xdaysfromnow.toString(), now.toString(), now.toString() }, null);
+			loader = new CursorLoader(this, RoadWork.CONTENT_URI, null, "(DURATIONTOTIME is null or DURATIONTOTIME >?) AND ((activestatus==1 OR DURATIONFROMTIME is null or (DURATIONFROMTIME>? AND DURATIONFROMTIME<?)) OR (activestatus==0 AND DURATIONFROMTIME<? AND DURATIONTOTIME>?))", new String[] { now.toString(), now.toString(), xdaysfromnow.toString(), now.toString(), now.toString() }, null);
 			break;
 		case WEBCAM_LOADER_ID:
 			// On every content change, super queues the reload first. onLoaderReset then empties

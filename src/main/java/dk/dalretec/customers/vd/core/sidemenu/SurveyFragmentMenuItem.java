@@ -32,7 +32,7 @@ public class SurveyFragmentMenuItem extends MenuItem {
      */
     private int popupInitialDelay = -1;
     private int popupRepeatDelay = -1;
-    private String popupText = "Vil du svare på nogle hurtige spørgsmål omkring din brug af app'en?";
+    private String popupText = "Vil du svare på nogle hurtige spørsmål omkring din brug af app'en?";
 
 	public SurveyFragmentMenuItem(String menuText) {
 		super.setText(menuText);
