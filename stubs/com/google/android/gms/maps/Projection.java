@@ -1,6 +1,7 @@
 /* Stand-in for Google Maps' Projection (Play services maps, not served in a form this code fits): Web Mercator
    between the map and its view, taken when asked for (camera, view size and padding of that moment). The world is
-   256 * 2^zoom pixels wide; the camera target lies at the middle of the view less the map's padding. */
+   256 * 2^zoom pixels wide; the camera target lies at the middle of the view less the map's padding. A map whose view
+   has no size yet sees only its camera target. */
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
@@ -21,8 +22,10 @@ public final class Projection {
 	private final double worldSize;
 	private final double targetX;
 	private final double targetY;
+	private final LatLng target;
 
 	Projection(CameraPosition camera, int width, int height, int[] padding) {
+		this.target = camera.target;
 		this.width = width;
 		this.height = height;
 		this.centerX = padding[0] + (width - padding[0] - padding[2]) / 2.0;
@@ -53,6 +56,9 @@ public final class Projection {
 	}
 
 	public VisibleRegion getVisibleRegion() {
+		if (width == 0 || height == 0) {
+			return new VisibleRegion(new LatLngBounds(target, target));
+		}
 		double left = targetX - centerX / worldSize;
 		double right = targetX + (width - centerX) / worldSize;
 		double top = targetY - centerY / worldSize;

@@ -235,8 +235,8 @@ public class GCMIntentService extends IntentService {
 				}
 			} else {
 
-				// This is only a fallback: every intent from getIntentForEntity already carries a
-				// "resourceId" extra.
+				// The fallback small icon, for an intent whose "resourceId" is 0 (no push icon for
+				// the event type); a notification without a valid small icon is refused.
 				int defaultResourceInt = 0;
 
 				if(Util.isNewPushIcons())
@@ -258,6 +258,7 @@ public class GCMIntentService extends IntentService {
 				} else {
 					
 					int resId = i.getIntExtra("resourceId", defaultResourceInt);
+					if (resId == 0) resId = defaultResourceInt;
 
 					String id = entityId + entityType;
 					PendingIntent contentIntent = addBackStack(this, i, id.hashCode());
