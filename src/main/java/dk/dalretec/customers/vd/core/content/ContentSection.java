@@ -452,13 +452,12 @@ public abstract class ContentSection<T> {
      */
     public void click(int index) {
         if (index == 0) {
-            // Clicking the header of an empty section shows a dialog instead of toggling. The
-            // sections not filtered by the map (P4, bus, trains, metro, Twitter) get one message,
-            // and all others get the other.
+            // Clicking the header of an empty section shows a dialog instead of toggling. P4, bus,
+            // train and Twitter sections get one message, and all others get the other.
             if (filteredData.size() == 0 && (statusMessageShow == StatusMessageShow.NOSHOW || statusMessages.size() == 0)) {
                 AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                 alertDialog.setTitle("Ingen data for område");
-                if (this instanceof P4ContentSection || this instanceof BusContentSection || this instanceof TrainContentSection || this instanceof STrainContentSection || this instanceof LocalTrainContentSection || this instanceof MetroContentSection || this instanceof TwitterContentSection) {
+                if (this instanceof P4ContentSection || this instanceof BusContentSection || this instanceof TrainContentSection || this instanceof TwitterContentSection) {
                     alertDialog.setMessage("Der er ingen aktuelle data for din app/område.");
                 } else {
                     alertDialog.setMessage("Zoom ud på kortet eller vælg et andet område.");
