@@ -133,14 +133,15 @@ public abstract class MixedOverlay<T extends MixedOverlayable> extends Overlay<T
                 if (!lines.containsKey(item.getMcId())) {
                     lines.put(item.getMcId(), map.addPolyline(getPolylineOptions(item).zIndex(100)));
                 }
-                // The suffix keeps a line's marker key apart from a bare McId key. The marker sits
-                // at the first position and is skipped when there are no positions.
-                if (!markers.containsKey(item.getMcId() + START_CAP_SUFFIX) && getMarkerOptions(item) != null && !item.getPositions().isEmpty()) {
+                // The suffix keeps a line's marker key apart from a bare McId key; the item's hash
+                // keeps the end item of a two-way event (a clone, same McId) apart from its start.
+                // The marker sits at the first position and is skipped when there are no positions.
+                if (!markers.containsKey(item.getMcId() + START_CAP_SUFFIX + item.hashCode()) && getMarkerOptions(item) != null && !item.getPositions().isEmpty()) {
                     Marker m = map.addMarker(getMarkerOptions(item)
                                     .position(item.getPositions().get(0).getLatLng())
                                     .visible(false)
                     );
-                    markers.put(item.getMcId() + START_CAP_SUFFIX, m);
+                    markers.put(item.getMcId() + START_CAP_SUFFIX + item.hashCode(), m);
                     markerIdToItemMap.put(m.getId(), item);
                 }
             }
