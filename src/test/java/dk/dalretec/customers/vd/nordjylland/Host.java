@@ -1,0 +1,78 @@
+package dk.dalretec.customers.vd.nordjylland;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import dk.dalretec.customers.vd.core.App;
+import dk.dalretec.customers.vd.core.Constants;
+import dk.dalretec.customers.vd.core.ReceiverManager;
+import dk.dalretec.customers.vd.core.service.sound.SoundService;
+import dk.dalretec.customers.vd.core.util.twitter.TwitterClient;
+import server.BackendServer;
+
+/**
+ * The app in its host as a new process on the backend stand-in: the server starts, Robolectric makes
+ * NordjyllandApplication (lazily: robolectric.properties sets lazyApplication=ON) with its background work held until the
+ * settings point at the server. The singletons of an earlier test's process are dropped first. A test class holds it
+ * as a rule: @Rule public Host host = new Host(); host.server is the stand-in.
+ */
+public class Host extends ExternalResource {
+
+    public BackendServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public static BackendServer start() throws Exception {
+        ReflectionHelpers.setStaticField(App.class, "instance", null);
+        ReflectionHelpers.setStaticField(App.class, "sID", null);
+        ReflectionHelpers.setStaticField(ReceiverManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SoundService.class, "SoundServiceInstance", null);
+        ReflectionHelpers.setStaticField(SoundService.class, "noEvent", null);
+        ReflectionHelpers.setStaticField(TwitterClient.class, "timeline", null);
+        ReflectionHelpers.setStaticField(com.google.android.gms.gcm.GoogleCloudMessaging.class, "instance", null);
+        BackendServer server = BackendServer.start(new File("stubs/server"), 0, 0);
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        RuntimeEnvironment.getApplication();
+        Constants.SERVER = server.httpsUrl();
+        Constants.URLPREFIX = Constants.SERVER + "/api/";
+        Constants.SERVER_HTTP = server.httpUrl();
+        Constants.DIRECTIONS_URL = server.httpUrl() + "/directions/json";
+        Constants.TWITTER_REST_URL = server.httpUrl() + "/1.1/";
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.runAll();
+        return server;
+    }
+
+    /** Runs the main looper, its clock and the background work until the condition holds (at most 20 s). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 20000000000L;
+        while (!condition.call()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("Timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
