@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import dk.dalretec.customers.vd.core.App;
+import dk.dalretec.customers.vd.core.content.ContentSection;
 import dk.dalretec.customers.vd.core.content.map.overlays.Overlay;
 import server.BackendServer;
 
@@ -59,6 +60,17 @@ public class ShowApp {
             System.out.println("On the map: " + markers.size() + " markers, " + lines.size() + " lines");
 
             shadowOf(activity).clickMenuItem(R.id.maplisttoggle);
+            ListView list = (ListView) activity.findViewById(R.id.listview);
+            ListAdapter adapter = list.getAdapter();
+            // Taps each header with rows, from the last up, so the rows opened below keep the places above
+            for (int i = adapter.getCount() - 1; i >= 0; i--) {
+                for (ContentSection<?> section : activity.getInfoSections()) {
+                    View row = adapter.getView(i, null, list);
+                    if (text(row).endsWith(section.getHeadertitle()) && !section.getFilteredData().isEmpty()) {
+                        list.performItemClick(row, i, adapter.getItemId(i));
+                    }
+                }
+            }
             Host.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -66,8 +78,6 @@ public class ShowApp {
                 }
             });
             save(activity, "target/start-list.png");
-            ListView list = (ListView) activity.findViewById(R.id.listview);
-            ListAdapter adapter = list.getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
                 System.out.println("  " + text(adapter.getView(i, null, list)));
             }
