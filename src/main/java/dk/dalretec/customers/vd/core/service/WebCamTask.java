@@ -20,4 +20,13 @@ public class WebCamTask extends AbstractSyncEntityHandler<WebCam> {
 		return new WebCam();
 	}
 
+	/**
+	 * Favourites are kept only locally, so a camera changed on the server keeps its stored favoritedTime.
+	 */
+	@Override
+	public WebCam merge(WebCam oldEntity, WebCam newEntity) {
+		newEntity.setFavoritedTime(oldEntity.getFavoritedTime());
+		return super.merge(oldEntity, newEntity);
+	}
+
 }

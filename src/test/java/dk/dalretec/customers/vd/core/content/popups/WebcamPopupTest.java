@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import dk.dalretec.customers.vd.core.model.WebCam;
+import dk.dalretec.customers.vd.core.service.WebCamTask;
 import dk.dalretec.customers.vd.nordjylland.Host;
 import dk.dalretec.customers.vd.nordjylland.MainActivity;
 import dk.dalretec.customers.vd.nordjylland.R;
@@ -98,8 +100,12 @@ public class WebcamPopupTest {
                 return markerAt(57.42, 10.5) != null;
             }
         });
+        // A change of the camera on the server keeps it a favourite
+        host.server.put("webcam", new JSONObject(host.server.feed("webcam").items().get(2).toString()).put("info", "E45 ved frakørsel 13"));
+        new WebCamTask(activity).fetchFromURL();
         Cursor row = popup.getContentResolver().query(WebCam.CONTENT_URI, null, "syncId=?", new String[] { "W-3003" }, null);
         row.moveToFirst();
+        assertEquals("E45 ved frakørsel 13", row.getString(WebCam.CP.INFO_COLUMN));
         assertTrue(row.getLong(WebCam.CP.FAVORITED_TIME_COLUMN) > 0);
         row.close();
 
