@@ -82,7 +82,6 @@ public class ManageAreasActivity extends ActionBarListActivity implements Loader
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        App.getInstance().activityStarted(this);
         setContentView(R.layout.managearea_list);
         getSupportActionBar().setTitle(R.string.area_list);
         updateReceivePushState();
@@ -129,6 +128,12 @@ public class ManageAreasActivity extends ActionBarListActivity implements Loader
             View samsung_view = findViewById(R.id.samsung_smartmanager);
             samsung_view.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onStart(){
+        super.onStart();
+        App.getInstance().activityStarted(this);
     }
 
     @Override

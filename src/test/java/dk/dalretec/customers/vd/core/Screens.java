@@ -1,0 +1,82 @@
+package dk.dalretec.customers.vd.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import dk.dalretec.customers.vd.nordjylland.Host;
+
+/** What the push tests do on the screens as a user: open the screen an activity started, tap rows, pass results back. */
+public class Screens {
+
+    /** The activity that from started last, created and shown with the intent it was started with. */
+    public static <T extends Activity> T next(Class<T> type, Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Hands the finished child's result to the activity that started it. */
+    public static void back(Activity parent, Activity child) throws Exception {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    public static void idle() throws Exception {
+        Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        });
+    }
+
+    /** The shown row of the list whose texts hold text. */
+    public static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No row " + text + " in " + text(list));
+    }
+
+    /** Taps the row's switch, or the row itself when it has none. */
+    public static void tap(ListView list, String text) throws Exception {
+        View row = row(list, text);
+        View toggle = row.findViewById(R.id.toggleButton);
+        if (toggle != null) {
+            toggle.performClick();
+        } else {
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+        idle();
+    }
+
+    /** The shown texts under the view, each followed by " | ". */
+    public static String text(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " | " : "";
+        }
+        String text = "";
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text += text(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return text;
+    }
+}
