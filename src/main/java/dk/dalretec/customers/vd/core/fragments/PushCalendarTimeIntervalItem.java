@@ -106,15 +106,7 @@ public class PushCalendarTimeIntervalItem {
 
 	/* from and to as hour:minute description */
 	public String toString() {
-		String result = "";
-		// A value of 0 counts as unset. Both zero gives an empty string, and from=0, to=21600
-		// gives " - 06:00".
-		if (this.from!=0||this.to!=0) {
-
-			if (this.from!=0) result = result + this.getFromAsString();
-			result = result +" - ";
-			if (this.to!=0) result = result + this.getToAsString();
-		}
-		return result;
+		// 00:00 is a time like any other: from=0, to=21600 gives "00:00 - 06:00".
+		return this.getFromAsString() + " - " + this.getToAsString();
 	}
 }
