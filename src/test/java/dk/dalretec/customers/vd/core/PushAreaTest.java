@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import dk.dalretec.customers.vd.core.fragments.NewAreaActivity;
@@ -196,6 +197,20 @@ public class PushAreaTest {
             }
         });
         assertEquals(View.INVISIBLE, manage.findViewById(R.id.push_deactivated).getVisibility());
+    }
+
+    @Test
+    public void regionalPromptOpensAreaOrRouteWhenTheFirstRunIsOverThreeDaysAgo() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("FIRST_RUN", 0).edit().putBoolean("isFirstRun", false)
+                .putLong("firstRunTime", new Date().getTime() - 4 * 24 * 3600 * 1000L).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("guidePreference", 0).edit()
+                .putBoolean(GuideActivity.GUIDE_PREFERENCE_DID_SHOW_GUIDE, true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Ønsker du at modtage push-beskeder for Nordjylland?", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        Screens.next(AreaOrRouteActivity.class, main);
     }
 
     /** Long-presses the list row and picks the context menu's item. */

@@ -22,6 +22,9 @@ public class Screens {
     /** The activity that from started last, created and shown with the intent it was started with. */
     public static <T extends Activity> T next(Class<T> type, Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent.getComponent() == null) { // the location permission request of the main screen
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
