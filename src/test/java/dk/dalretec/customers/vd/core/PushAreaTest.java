@@ -141,8 +141,13 @@ public class PushAreaTest {
 
         ActivityController<ManageAreasActivity> controller = Robolectric.buildActivity(ManageAreasActivity.class).setup();
         ManageAreasActivity manage = controller.get();
-        Screens.idle();
-        ListView list = (ListView) manage.findViewById(android.R.id.list);
+        final ListView list = (ListView) manage.findViewById(android.R.id.list);
+        Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 2;
+            }
+        });
         View aalborg = Screens.row(list, "Aalborg");
         assertEquals("Aalborg | Hændelser og vejarbejder | ", Screens.text(aalborg));
         assertEquals(7, icons(aalborg)); // four for Hændelser, two for Vejarbejder, the time icon
@@ -166,20 +171,17 @@ public class PushAreaTest {
         Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return device.areas.get(String.valueOf(1)).getString("name").equals("Aalborg C");
+                return device.areas.get("1").getString("name").equals("Aalborg C") && Screens.text(list).contains("Aalborg C");
             }
         });
-        Screens.row(list, "Aalborg C");
         contextMenu(list, "Hjem", "Slet");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return device.routes.isEmpty();
+                return device.routes.isEmpty() && list.getChildCount() == 1;
             }
         });
-        Screens.idle();
-        assertEquals(1, list.getChildCount());
 
         manage.findViewById(R.id.receive_push_toggle_button).performClick();
         Host.waitFor(new Callable<Boolean>() {

@@ -115,7 +115,7 @@ public class NewRouteTest {
         Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return device.routes.size() == 1;
+                return device.routes.size() == 1 && device.timelimits.size() == 1;
             }
         });
         Area saved = App.getInstance().pushAreaWithName("Rute 1");
