@@ -1,0 +1,64 @@
+package dk.dalretec.customers.vd.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.support.v4.view.ViewPager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+
+import dk.dalretec.customers.vd.core.App;
+import dk.dalretec.customers.vd.core.R;
+import dk.dalretec.customers.vd.core.content.map.MapSection;
+import dk.dalretec.customers.vd.nordjylland.Host;
+
+/** What the tests do with the example's screen: open it, pick a map tab, read the map stand-in. */
+public final class Screen {
+
+    private Screen() {
+    }
+
+    /** Opens the example's main screen as the launcher does; the app's manifest does not list it, so it is added here. */
+    public static MainActivity open() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addActivityIfNotPresent(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Swipes to the map tab of that title. */
+    public static void tab(MainActivity activity, String title) throws Exception {
+        List<MapSection> sections = activity.getMapSections();
+        for (int i = 0; i < sections.size(); i++) {
+            if (sections.get(i).getTitle().equals(title)) {
+                ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(i);
+            }
+        }
+        Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        });
+    }
+
+    public static List<Marker> markers() {
+        return new ArrayList<Marker>(ReflectionHelpers.<List<Marker>>getField(App.getInstance().getMap(), "markers"));
+    }
+
+    public static List<Polyline> lines() {
+        return new ArrayList<Polyline>(ReflectionHelpers.<List<Polyline>>getField(App.getInstance().getMap(), "polylines"));
+    }
+
+    public static <T> T field(Object object, String name) {
+        return ReflectionHelpers.getField(object, name);
+    }
+}
