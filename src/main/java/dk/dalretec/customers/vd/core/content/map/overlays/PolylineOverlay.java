@@ -39,9 +39,10 @@ public abstract class PolylineOverlay<T> extends Overlay<T> {
 
 	@Override
 	public void drawOnMap(GoogleMap googleMap) {
-		// Every call adds one new polyline per item.
+		// Every call replaces the lines drawn before with one new polyline per item.
+		removeFromMap();
 		for (T item : items) {
-			googleMap.addPolyline(getPolylineOptions(item));
+			polylines.put((long) polylines.size(), googleMap.addPolyline(getPolylineOptions(item)));
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import dk.dalretec.customers.vd.core.R;
+import dk.dalretec.customers.vd.core.content.map.LatLngUtils;
 import dk.dalretec.customers.vd.core.content.map.PolylineColorSelector;
 import dk.dalretec.customers.vd.core.model.TrimSegment;
 
@@ -22,8 +23,8 @@ public class TrafficPathOverlay extends PolylineOverlay<TrimSegment> {
 
     @Override
     public PolylineOptions getPolylineOptions(TrimSegment item) {
-        // Only the colour is set here. Points and width are left at their defaults.
-        return new PolylineOptions().color(selector.getColor(item));
+        // The segment's points in the colour of its state; the width is left at its default.
+        return new PolylineOptions().addAll(LatLngUtils.toLatLngList(item.getPositions())).color(selector.getColor(item));
     }
 
     private final class TrafficPolylineColorSelector extends PolylineColorSelector<TrimSegment> {
