@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +22,7 @@ import com.google.android.gms.maps.model.Polyline;
 
 import dk.dalretec.customers.vd.core.App;
 import dk.dalretec.customers.vd.core.R;
+import dk.dalretec.customers.vd.core.content.ContentSection;
 import dk.dalretec.customers.vd.core.content.map.MapSection;
 import dk.dalretec.customers.vd.nordjylland.Host;
 
@@ -48,6 +53,39 @@ public final class Screen {
                 return true;
             }
         });
+    }
+
+    /** The texts of a list section's rows (header, data rows, footer) after a tap on its header opens it. */
+    public static List<String> rows(MainActivity activity, ContentSection<?> section) throws Exception {
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        int start = 0;
+        for (ContentSection<?> other : activity.getInfoSections().subList(0, activity.getInfoSections().indexOf(section))) {
+            start += other.getCount();
+        }
+        list.performItemClick(null, start, 0);
+        Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        });
+        List<String> rows = new ArrayList<String>();
+        for (int i = start; i < start + section.getCount(); i++) {
+            rows.add(text(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
+        }
+        String text = "";
+        for (int i = 0; view instanceof ViewGroup && view.getVisibility() == View.VISIBLE && i < ((ViewGroup) view).getChildCount(); i++) {
+            String inner = text(((ViewGroup) view).getChildAt(i));
+            text += text.isEmpty() || inner.isEmpty() ? inner : " | " + inner;
+        }
+        return text;
     }
 
     public static List<Marker> markers() {
