@@ -76,6 +76,17 @@ public final class Screen {
         return rows;
     }
 
+    /** Taps the first list row whose text starts so. */
+    public static void clickRow(MainActivity activity, String start) {
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text(list.getAdapter().getView(i, null, list)).startsWith(start)) {
+                list.performItemClick(null, i, 0);
+                return;
+            }
+        }
+    }
+
     private static String text(View view) {
         if (view instanceof TextView) {
             return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
