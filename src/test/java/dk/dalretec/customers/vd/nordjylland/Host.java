@@ -49,6 +49,7 @@ public class Host extends ExternalResource {
         ReflectionHelpers.setStaticField(SoundService.class, "noEvent", null);
         ReflectionHelpers.setStaticField(TwitterClient.class, "timeline", null);
         ReflectionHelpers.setStaticField(com.google.android.gms.gcm.GoogleCloudMessaging.class, "instance", null);
+        ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         BackendServer server = BackendServer.start(new File("stubs/server"), 0, 0);
         PausedExecutorService held = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(held);
