@@ -89,8 +89,15 @@ public class MainScreenTest {
         popup.findViewById(R.id.close).performClick();
         assertTrue(popup.isFinishing());
 
+        final int fetches = mapFetches();
         tab(0);
         waitForShown(10);
+        waitFor("the density lines fetched for the tab", new Callable<Boolean>() {
+            public Boolean call() {
+                Object overlay = ReflectionHelpers.getField(activity, "trafficDensityOverlay");
+                return mapFetches() > fetches && !(Boolean) ReflectionHelpers.getField(overlay, "isUpdating");
+            }
+        });
         map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(57.45, 9.97), 11));
         waitFor("density lines of the new box", new Callable<Boolean>() {
             public Boolean call() {
@@ -253,6 +260,10 @@ public class MainScreenTest {
             }
         }
         throw new AssertionError("no marker at " + latitude + "," + longitude);
+    }
+
+    private int mapFetches() {
+        return java.util.Collections.frequency(host.server.requests(), "GET /api/map");
     }
 
     private int densityLines() {

@@ -38,7 +38,6 @@ public class RoadStatusOverlay<T> extends Overlay<T> {
 	protected String infoType;
 	protected GoogleMap map;
 	protected boolean isUpdating = false;
-	private boolean movedWhileUpdating = false;
 	protected LatLngBounds mapBounds;
 	protected int zoom;
 	private final long MIN_DELAY_MS = 1000;
@@ -68,8 +67,8 @@ public class RoadStatusOverlay<T> extends Overlay<T> {
 
 			final UpdateRoadStatus update = new UpdateRoadStatus();
 			Log.i(LOG_TAG, "EXECUTE!");
-			// While a fetch runs, a request is kept for when it ends. Otherwise any pending run is
-			// cancelled and rescheduled, so a burst of moves within MIN_DELAY_MS ends in a single fetch.
+			// While a fetch runs, requests are dropped. Otherwise any pending run is cancelled and
+			// rescheduled, so a burst of moves within MIN_DELAY_MS ends in a single fetch.
 			if (!isUpdating) {
 				if (runnable == null) {
 						startAfterDelay(update);
@@ -77,8 +76,6 @@ public class RoadStatusOverlay<T> extends Overlay<T> {
 					handler.removeCallbacks(runnable);
 					startAfterDelay(update);
 				}
-			} else {
-				movedWhileUpdating = true;
 			}
 		}
 	}
@@ -230,14 +227,9 @@ public class RoadStatusOverlay<T> extends Overlay<T> {
 
 			Log.i(LOG_TAG, "-------------------------------------------");
 
-			// Reset here so the next updateRoadStatus can schedule a fetch again; a request that came
-			// during this fetch is made now.
+			// Reset here so the next updateRoadStatus can schedule a fetch again.
 			isUpdating = false;
 			runnable = null;
-			if (movedWhileUpdating) {
-				movedWhileUpdating = false;
-				updateRoadStatus(map);
-			}
 		}
 	}
 
