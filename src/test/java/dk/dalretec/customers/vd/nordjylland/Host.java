@@ -2,16 +2,23 @@ package dk.dalretec.customers.vd.nordjylland;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import dk.dalretec.customers.vd.core.App;
@@ -31,6 +38,8 @@ public class Host extends ExternalResource {
 
     public BackendServer server;
 
+    private static final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+
     @Override
     protected void before() throws Exception {
         server = start();
@@ -49,6 +58,7 @@ public class Host extends ExternalResource {
         ReflectionHelpers.setStaticField(SoundService.class, "noEvent", null);
         ReflectionHelpers.setStaticField(TwitterClient.class, "timeline", null);
         ReflectionHelpers.setStaticField(com.google.android.gms.gcm.GoogleCloudMessaging.class, "instance", null);
+        services.clear();
         BackendServer server = BackendServer.start(new File("stubs/server"), 0, 0);
         PausedExecutorService held = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(held);
@@ -63,16 +73,43 @@ public class Host extends ExternalResource {
         return server;
     }
 
-    /** Runs the main looper, its clock and the background work until the condition holds (at most 20 s). */
+    /**
+     * Runs the main looper, its clock, the background work and the services that the app starts until the condition
+     * holds (at most 20 s).
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 20000000000L;
         while (!condition.call()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("Timed out waiting");
             }
+            runServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50);
         }
+        runServices();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Android's part for services: a service that the app stops is destroyed, one it starts is created once and started. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws Exception {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = application.getNextStoppedService()) != null) {
+            ServiceController<?> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        while ((intent = application.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
     }
 }
