@@ -1062,7 +1062,7 @@ public class SoundService extends Service {
         if(doP4Sound) {
             List<P4SoundFile> soundFilesToPlay= new ArrayList<P4SoundFile>();
 
-            Cursor cur = getContentResolver().query(P4SoundFile.CONTENT_URI, null, null, null, null);
+            Cursor cur = getContentResolver().query(P4SoundFile.CONTENT_URI, null, null, null, "time");
 
             while (cur.moveToNext()) {
                 P4SoundFile soundFiles = new P4SoundFile();
@@ -1093,7 +1093,7 @@ public class SoundService extends Service {
                         uniqueIds.add(soundFile.getLink());
                         uniqueDates.add(soundFile.getTime());
 
-                        // p4Time ends up as the time of the last kept row in cursor order.
+                        // Rows come oldest first, so p4Time ends up as the time of the newest kept row.
                         p4Time = soundFile.getTime();
                     }
                 }
