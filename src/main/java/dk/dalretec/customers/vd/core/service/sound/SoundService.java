@@ -535,6 +535,7 @@ public class SoundService extends Service {
     public void playFirst () {
         if (audioFileQueue.get(0)!=null) {
             isFirstPlay = true;
+            index = 0;
             updateNotification(R.id.notification_text, 0, "Afspiller melding "+Integer.toString(index+1)+ " af "+Integer.toString(audioFileQueue.size())+".");
             stopInternal();
             playInternal(audioFileQueue.get(0));
