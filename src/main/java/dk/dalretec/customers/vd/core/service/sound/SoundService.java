@@ -543,8 +543,9 @@ public class SoundService extends Service {
     }
 
     /**
-     * The file is loaded from the database by uniqueId, not taken from the queue. isForcedPlay is
-     * set before stopping so completion ends after this file and resets the flag.
+     * The file is the queue's entry for uniqueId, or else loaded from the database, so the state it
+     * gets is the one autoplay reads. isForcedPlay is set before stopping so completion ends after
+     * this file and resets the flag.
      */
     public void playForced(String uniqueId) {
         isForcedPlay = true;
@@ -561,6 +562,9 @@ public class SoundService extends Service {
             } finally {
                 cur.close();
             }
+        }
+        for (AudioFile queued : audioFileQueue) {
+            if (queued.getUniqueId().equals(uniqueId)) audioFile = queued;
         }
         if (audioFile == null) {
             Log.i(LOG_TAG, "SOUND soundfile not found " + uniqueId);
