@@ -114,6 +114,7 @@ public abstract class MenuFragment extends Fragment {
                         settings.setDoAutoSound(buttonView.isChecked());
                         App.getInstance().updateSettings();
                         App.getInstance().getSoundService().checkForAutoPlay();
+                        App.getInstance().getSoundService().startNotification();
                         // The dialog is posted rather than shown inline, so it appears after this
                         // handler returns. The runnable rereads settings and shows only when
                         // autoplay ended up on and the item has alert text.
