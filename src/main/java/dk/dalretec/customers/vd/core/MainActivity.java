@@ -1635,6 +1635,7 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
                 if (App.getInstance().getSoundService().checkForAutoPlay()) {
                     Log.d(LOG_TAG, "LIFECYCLE: onStop(). Starting player notification");
                     SoundServiceNotification.create(getApplicationContext(), true, "Playing in background", ((VDApplication) getApplication()).getUrl());
+                    App.getInstance().getSoundService().isAppInForeground();
                 } else {
                     Log.d(LOG_TAG, "LIFECYCLE: onStop(). stopping playback");
                     App.getInstance().getSoundService().stop();
