@@ -83,6 +83,7 @@ public class SoundService extends Service {
     private boolean hasPlayed=false; //This value represents that the sound has been played at least once. Used to make sure when play is pressed, correct action happens
     private String notificationUrl = "";
     private AudioFile currentAudioFile;
+    private Notification notification;
     private AudioManager.OnAudioFocusChangeListener afChangeListener;
     private static AudioFile noEvent=null;
 
@@ -245,10 +246,10 @@ public class SoundService extends Service {
     protected void updateNotification(int elementId, int updateImage, String updateText) {
         // Updates only reach the notification while it is open and the app is in the background.
         // API 16 is needed for bigContentView. An image id takes precedence over text, and each
-        // call sets one element, then posts the rebuilt notification under the same id so it
+        // call sets one element of the kept notification, then posts it under the same id so it
         // replaces the shown one.
         if(!isNotificationClosed && !appInForeground && (updateImage != 0 || !updateText.equals("")) && this != null && Build.VERSION.SDK_INT >= 16) {
-            Notification notification = SoundServiceNotification.createCutomLayoutNotification(this, notificationUrl);
+            if (notification == null) notification = SoundServiceNotification.createCutomLayoutNotification(this, notificationUrl);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (updateImage != 0) {
                 notification.bigContentView.setImageViewResource(elementId, updateImage);
@@ -808,10 +809,11 @@ public class SoundService extends Service {
     }
 
     /**
-     * Reloads the flag from settings and, as a side effect, refreshes the notification.
+     * Reloads the flag from settings and, as a side effect, refreshes the notification from a fresh layout.
      */
     public boolean isAppInForeground() {
         appInForeground = settings.isAppInForeground(getApplicationContext());
+        notification = null;
         appInForeground();
         return appInForeground;
     }
