@@ -979,6 +979,7 @@ public class SoundService extends Service {
         // startNotification reopens the notification.
         settings.setIsNotificationClosed(getApplicationContext(), true);
         settings.setIsAppInForeground(getApplicationContext(), false);
+        isNotificationClosed();
 
         stop();
 
