@@ -598,6 +598,8 @@ public class SoundService extends Service {
 
                 Log.i(LOG_TAG, "SOUND SERVICE - updateQueue() - playInternal index: " + index);
                 isAutoPlaying = true;
+                // Busy from here on, so a heartbeat delivered twice does not start the file twice.
+                actualPlayingId = audioFile.getUniqueId();
                 new Thread(new Runnable(){
                     @Override
                     public void run(){
