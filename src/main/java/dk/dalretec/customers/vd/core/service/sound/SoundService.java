@@ -83,6 +83,7 @@ public class SoundService extends Service {
     private boolean hasPlayed=false; //This value represents that the sound has been played at least once. Used to make sure when play is pressed, correct action happens
     private String notificationUrl = "";
     private AudioFile currentAudioFile;
+    private Notification notification;
     private AudioManager.OnAudioFocusChangeListener afChangeListener;
     private static AudioFile noEvent=null;
 
@@ -245,10 +246,10 @@ public class SoundService extends Service {
     protected void updateNotification(int elementId, int updateImage, String updateText) {
         // Updates only reach the notification while it is open and the app is in the background.
         // API 16 is needed for bigContentView. An image id takes precedence over text, and each
-        // call sets one element, then posts the rebuilt notification under the same id so it
+        // call sets one element of the kept notification, then posts it under the same id so it
         // replaces the shown one.
         if(!isNotificationClosed && !appInForeground && (updateImage != 0 || !updateText.equals("")) && this != null && Build.VERSION.SDK_INT >= 16) {
-            Notification notification = SoundServiceNotification.createCutomLayoutNotification(this, notificationUrl);
+            if (notification == null) notification = SoundServiceNotification.createCutomLayoutNotification(this, notificationUrl);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (updateImage != 0) {
                 notification.bigContentView.setImageViewResource(elementId, updateImage);
@@ -535,6 +536,7 @@ public class SoundService extends Service {
     public void playFirst () {
         if (audioFileQueue.get(0)!=null) {
             isFirstPlay = true;
+            index = 0;
             updateNotification(R.id.notification_text, 0, "Afspiller melding "+Integer.toString(index+1)+ " af "+Integer.toString(audioFileQueue.size())+".");
             stopInternal();
             playInternal(audioFileQueue.get(0));
@@ -542,8 +544,9 @@ public class SoundService extends Service {
     }
 
     /**
-     * The file is loaded from the database by uniqueId, not taken from the queue. isForcedPlay is
-     * set before stopping so completion ends after this file and resets the flag.
+     * The file is the queue's entry for uniqueId, or else loaded from the database, so the state it
+     * gets is the one autoplay reads. isForcedPlay is set before stopping so completion ends after
+     * this file and resets the flag.
      */
     public void playForced(String uniqueId) {
         isForcedPlay = true;
@@ -560,6 +563,9 @@ public class SoundService extends Service {
             } finally {
                 cur.close();
             }
+        }
+        for (AudioFile queued : audioFileQueue) {
+            if (queued.getUniqueId().equals(uniqueId)) audioFile = queued;
         }
         if (audioFile == null) {
             Log.i(LOG_TAG, "SOUND soundfile not found " + uniqueId);
@@ -592,6 +598,8 @@ public class SoundService extends Service {
 
                 Log.i(LOG_TAG, "SOUND SERVICE - updateQueue() - playInternal index: " + index);
                 isAutoPlaying = true;
+                // Busy from here on, so a heartbeat delivered twice does not start the file twice.
+                actualPlayingId = audioFile.getUniqueId();
                 new Thread(new Runnable(){
                     @Override
                     public void run(){
@@ -803,10 +811,11 @@ public class SoundService extends Service {
     }
 
     /**
-     * Reloads the flag from settings and, as a side effect, refreshes the notification.
+     * Reloads the flag from settings and, as a side effect, refreshes the notification from a fresh layout.
      */
     public boolean isAppInForeground() {
         appInForeground = settings.isAppInForeground(getApplicationContext());
+        notification = null;
         appInForeground();
         return appInForeground;
     }
@@ -972,6 +981,7 @@ public class SoundService extends Service {
         // startNotification reopens the notification.
         settings.setIsNotificationClosed(getApplicationContext(), true);
         settings.setIsAppInForeground(getApplicationContext(), false);
+        isNotificationClosed();
 
         stop();
 
@@ -1062,7 +1072,7 @@ public class SoundService extends Service {
         if(doP4Sound) {
             List<P4SoundFile> soundFilesToPlay= new ArrayList<P4SoundFile>();
 
-            Cursor cur = getContentResolver().query(P4SoundFile.CONTENT_URI, null, null, null, null);
+            Cursor cur = getContentResolver().query(P4SoundFile.CONTENT_URI, null, null, null, "time");
 
             while (cur.moveToNext()) {
                 P4SoundFile soundFiles = new P4SoundFile();
@@ -1093,7 +1103,7 @@ public class SoundService extends Service {
                         uniqueIds.add(soundFile.getLink());
                         uniqueDates.add(soundFile.getTime());
 
-                        // p4Time ends up as the time of the last kept row in cursor order.
+                        // Rows come oldest first, so p4Time ends up as the time of the newest kept row.
                         p4Time = soundFile.getTime();
                     }
                 }
