@@ -100,10 +100,16 @@ public final class Screen {
     }
 
     public static List<Marker> markers() {
+        if (App.getInstance().getMap() == null) {
+            return new ArrayList<Marker>();
+        }
         return new ArrayList<Marker>(ReflectionHelpers.<List<Marker>>getField(App.getInstance().getMap(), "markers"));
     }
 
     public static List<Polyline> lines() {
+        if (App.getInstance().getMap() == null) {
+            return new ArrayList<Polyline>();
+        }
         return new ArrayList<Polyline>(ReflectionHelpers.<List<Polyline>>getField(App.getInstance().getMap(), "polylines"));
     }
 

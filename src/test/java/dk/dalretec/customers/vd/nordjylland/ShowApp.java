@@ -44,6 +44,9 @@ public class ShowApp {
             Host.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
+                    if (App.getInstance().getMap() == null) {
+                        return false;
+                    }
                     List<?> markers = ReflectionHelpers.getField(App.getInstance().getMap(), "markers");
                     return markers.size() > 5 && !text(activity.findViewById(R.id.updatedText)).isEmpty();
                 }

@@ -46,6 +46,9 @@ public class StartTest {
         Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                if (App.getInstance().getMap() == null) {
+                    return false;
+                }
                 List<?> markers = ReflectionHelpers.getField(App.getInstance().getMap(), "markers");
                 return markers.size() > 5 && activity.getInfoSections().get(2).getCount() > 1;
             }

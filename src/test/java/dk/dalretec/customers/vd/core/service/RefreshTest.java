@@ -37,17 +37,17 @@ public class RefreshTest {
     public void serverChangesReachTheScreenOnTheNextRound() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ContentSection<?> list = activity.getInfoSections().get(2);
+        Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getFilteredData().size() == 7 && App.getInstance().getCurrentMapSection() != null;
+            }
+        });
         Overlay<?> trafficOverlay = null;
         for (Overlay<?> overlay : App.getInstance().getCurrentMapSection().getOverlays()) {
             trafficOverlay = overlay instanceof TrafficOverlay ? overlay : trafficOverlay;
         }
         final Overlay<?> map = trafficOverlay;
-        Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getFilteredData().size() == 7;
-            }
-        });
 
         JSONObject changed = new JSONObject(host.server.feed("traffic").items().get(0).toString());
         host.server.put("traffic", changed.put("bodyText1", "Uheldet er ryddet."));

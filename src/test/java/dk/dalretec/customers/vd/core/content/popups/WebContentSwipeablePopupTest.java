@@ -54,6 +54,9 @@ public class WebContentSwipeablePopupTest {
         Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                if (App.getInstance().getMap() == null) {
+                    return false;
+                }
                 List<?> markers = ReflectionHelpers.getField(App.getInstance().getMap(), "markers");
                 return markers.size() > 10 && activity.getInfoSections().get(2).getFilteredData().size() == 7
                         && activity.getInfoSections().get(6).getFilteredData().size() == 3
