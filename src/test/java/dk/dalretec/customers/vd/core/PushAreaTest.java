@@ -35,6 +35,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
+import dk.dalretec.customers.vd.nordjylland.ShowApp;
 import dk.dalretec.customers.vd.core.fragments.NewAreaActivity;
 import dk.dalretec.customers.vd.core.fragments.PushCalendarActivity;
 import dk.dalretec.customers.vd.core.fragments.PushCategoriesActivity;
@@ -149,11 +150,11 @@ public class PushAreaTest {
             }
         });
         View aalborg = Screens.row(list, "Aalborg");
-        assertEquals("Aalborg | Hændelser og vejarbejder | ", Screens.text(aalborg));
+        assertEquals("Aalborg | Hændelser og vejarbejder", ShowApp.text(aalborg));
         assertEquals(7, icons(aalborg)); // four for Hændelser, two for Vejarbejder, the time icon
         assertEquals(BitmapFactory.decodeResource(manage.getResources(), R.drawable.nordjylland_area).getWidth(),
                 ((BitmapDrawable) ((ImageView) aalborg.findViewById(R.id.mapimageview)).getDrawable()).getBitmap().getWidth());
-        assertEquals("Hjem | Kø | ", Screens.text(Screens.row(list, "Hjem")));
+        assertEquals("Hjem | Kø", ShowApp.text(Screens.row(list, "Hjem")));
         assertEquals(1, icons(Screens.row(list, "Hjem")));
 
         Screens.tap(list, "Aalborg");
@@ -171,7 +172,7 @@ public class PushAreaTest {
         Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return device.areas.get("1").getString("name").equals("Aalborg C") && Screens.text(list).contains("Aalborg C");
+                return device.areas.get("1").getString("name").equals("Aalborg C") && ShowApp.text(list).contains("Aalborg C");
             }
         });
         contextMenu(list, "Hjem", "Slet");

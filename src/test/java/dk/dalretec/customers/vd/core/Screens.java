@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
+import dk.dalretec.customers.vd.nordjylland.ShowApp;
 import dk.dalretec.customers.vd.nordjylland.Host;
 
 /** What the push tests do on the screens as a user: open the screen an activity started, tap rows, pass results back. */
@@ -49,11 +48,11 @@ public class Screens {
     /** The shown row of the list whose texts hold text. */
     public static View row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i)).contains(text)) {
+            if (ShowApp.text(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("No row " + text + " in " + text(list));
+        throw new AssertionError("No row " + text + " in " + ShowApp.text(list));
     }
 
     /** Taps the row's switch, or the row itself when it has none. */
@@ -69,17 +68,4 @@ public class Screens {
         idle();
     }
 
-    /** The shown texts under the view, each followed by " | ". */
-    public static String text(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " | " : "";
-        }
-        String text = "";
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text += text(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return text;
-    }
 }

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +18,7 @@ import java.util.concurrent.Callable;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
+import dk.dalretec.customers.vd.nordjylland.ShowApp;
 import dk.dalretec.customers.vd.core.App;
 import dk.dalretec.customers.vd.core.R;
 import dk.dalretec.customers.vd.core.content.ContentSection;
@@ -71,7 +70,7 @@ public final class Screen {
         });
         List<String> rows = new ArrayList<String>();
         for (int i = start; i < start + section.getCount(); i++) {
-            rows.add(text(list.getAdapter().getView(i, null, list)));
+            rows.add(ShowApp.text(list.getAdapter().getView(i, null, list)));
         }
         return rows;
     }
@@ -80,24 +79,13 @@ public final class Screen {
     public static void clickRow(MainActivity activity, String start) {
         ListView list = (ListView) activity.findViewById(R.id.listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text(list.getAdapter().getView(i, null, list)).startsWith(start)) {
+            if (ShowApp.text(list.getAdapter().getView(i, null, list)).startsWith(start)) {
                 list.performItemClick(null, i, 0);
                 return;
             }
         }
     }
 
-    private static String text(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
-        }
-        String text = "";
-        for (int i = 0; view instanceof ViewGroup && view.getVisibility() == View.VISIBLE && i < ((ViewGroup) view).getChildCount(); i++) {
-            String inner = text(((ViewGroup) view).getChildAt(i));
-            text += text.isEmpty() || inner.isEmpty() ? inner : " | " + inner;
-        }
-        return text;
-    }
 
     public static List<Marker> markers() {
         if (App.getInstance().getMap() == null) {

@@ -89,7 +89,8 @@ public class ShowApp {
         }
     }
 
-    static String text(View view) {
+    /** The shown texts under the view, joined by " | ". */
+    public static String text(View view) {
         if (view instanceof TextView) {
             return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
         }
@@ -103,7 +104,7 @@ public class ShowApp {
         return text;
     }
 
-    static void save(MainActivity activity, String file) throws Exception {
+    public static void save(MainActivity activity, String file) throws Exception {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

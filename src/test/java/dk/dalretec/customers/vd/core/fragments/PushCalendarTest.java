@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import dk.dalretec.customers.vd.nordjylland.ShowApp;
 import dk.dalretec.customers.vd.core.App;
 import dk.dalretec.customers.vd.core.R;
 import dk.dalretec.customers.vd.core.Screens;
@@ -56,7 +57,7 @@ public class PushCalendarTest {
         Screens.row(days, "Søndag").findViewById(R.id.moreButton).performClick();
         PushCalendarTimeIntervalChooserActivity chooser = Screens.next(PushCalendarTimeIntervalChooserActivity.class, calendar);
         ListView ranges = (ListView) chooser.findViewById(android.R.id.list);
-        assertEquals("06:00 | til | 18:00 | ", Screens.text(ranges));
+        assertEquals("06:00 | til | 18:00", ShowApp.text(ranges));
         shadowOf(chooser).clickMenuItem(R.id.add);
         shadowOf(chooser).clickMenuItem(R.id.add);
         assertEquals("Kan ikke tilføje mere end 2 tidsrum", ShadowToast.getTextOfLatestToast());
@@ -64,7 +65,7 @@ public class PushCalendarTest {
         assertEquals(2, ranges.getChildCount());
         pick(ranges.getChildAt(1).findViewById(R.id.button_from), 22, 30);
         pick(ranges.getChildAt(1).findViewById(R.id.button_to), 23, 45);
-        assertEquals("06:00 | til | 18:00 | 22:30 | til | 23:45 | ", Screens.text(ranges));
+        assertEquals("06:00 | til | 18:00 | 22:30 | til | 23:45", ShowApp.text(ranges));
         shadowOf(chooser).clickMenuItem(R.id.save);
         Screens.back(calendar, chooser);
         assertEquals("06:00 - 18:00 og 22:30 - 23:45", times(days, "Søndag"));

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import dk.dalretec.customers.vd.nordjylland.ShowApp;
 import dk.dalretec.customers.vd.core.App;
 import dk.dalretec.customers.vd.core.R;
 import dk.dalretec.customers.vd.core.Screens;
@@ -73,7 +74,7 @@ public class PushCategoriesTest {
         String names = "";
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (((CompoundButton) rows.getChildAt(i).findViewById(R.id.toggleButton)).isChecked() == on) {
-                names += Screens.text(rows.getChildAt(i).findViewById(R.id.categorytitle)).replace(" | ", " ");
+                names += ShowApp.text(rows.getChildAt(i).findViewById(R.id.categorytitle)) + " ";
             }
         }
         return names;
