@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
 import dk.dalretec.customers.vd.nordjylland.ShowApp;
@@ -86,13 +85,6 @@ public final class Screen {
         }
     }
 
-
-    public static List<Marker> markers() {
-        if (App.getInstance().getMap() == null) {
-            return new ArrayList<Marker>();
-        }
-        return new ArrayList<Marker>(ReflectionHelpers.<List<Marker>>getField(App.getInstance().getMap(), "markers"));
-    }
 
     public static List<Polyline> lines() {
         if (App.getInstance().getMap() == null) {

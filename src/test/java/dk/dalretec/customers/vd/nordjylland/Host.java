@@ -17,9 +17,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import com.google.android.gms.maps.model.Marker;
 
 import dk.dalretec.customers.vd.core.App;
 import dk.dalretec.customers.vd.core.Constants;
@@ -72,6 +76,14 @@ public class Host extends ExternalResource {
         ShadowPausedAsyncTask.overrideExecutor(null);
         held.runAll();
         return server;
+    }
+
+    /** The markers on the map stand-in; none before the map is handed to App (at its first camera change). */
+    public static List<Marker> markers() {
+        if (App.getInstance().getMap() == null) {
+            return new ArrayList<Marker>();
+        }
+        return new ArrayList<Marker>(ReflectionHelpers.<List<Marker>>getField(App.getInstance().getMap(), "markers"));
     }
 
     /**

@@ -245,7 +245,7 @@ public class MainScreenTest {
 
     private static List<Marker> shown() {
         List<Marker> shown = new ArrayList<Marker>();
-        for (Marker marker : new ArrayList<Marker>((List<Marker>) ReflectionHelpers.getField(map(), "markers"))) {
+        for (Marker marker : Host.markers()) {
             if ((Boolean) ReflectionHelpers.getField(marker, "visible")) {
                 shown.add(marker);
             }

@@ -44,11 +44,7 @@ public class ShowApp {
             Host.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    if (App.getInstance().getMap() == null) {
-                        return false;
-                    }
-                    List<?> markers = ReflectionHelpers.getField(App.getInstance().getMap(), "markers");
-                    return markers.size() > 5 && !text(activity.findViewById(R.id.updatedText)).isEmpty();
+                    return Host.markers().size() > 5 && !text(activity.findViewById(R.id.updatedText)).isEmpty();
                 }
             });
             save(activity, "target/start-map.png");
@@ -58,9 +54,8 @@ public class ShowApp {
                 Collection<?> items = ReflectionHelpers.getField(overlay, "items");
                 System.out.println(overlay.getClass().getSimpleName() + ": " + items.size() + " items");
             }
-            List<?> markers = ReflectionHelpers.getField(App.getInstance().getMap(), "markers");
             List<?> lines = ReflectionHelpers.getField(App.getInstance().getMap(), "polylines");
-            System.out.println("On the map: " + markers.size() + " markers, " + lines.size() + " lines");
+            System.out.println("On the map: " + Host.markers().size() + " markers, " + lines.size() + " lines");
 
             shadowOf(activity).clickMenuItem(R.id.maplisttoggle);
             ListView list = (ListView) activity.findViewById(R.id.listview);

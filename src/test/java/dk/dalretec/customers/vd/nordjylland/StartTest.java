@@ -13,9 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import dk.dalretec.customers.vd.core.App;
@@ -46,11 +44,7 @@ public class StartTest {
         Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                if (App.getInstance().getMap() == null) {
-                    return false;
-                }
-                List<?> markers = ReflectionHelpers.getField(App.getInstance().getMap(), "markers");
-                return markers.size() > 5 && activity.getInfoSections().get(2).getCount() > 1;
+                return Host.markers().size() > 5 && activity.getInfoSections().get(2).getCount() > 1;
             }
         });
         assertTrue(activity.findViewById(R.id.drawer_layout) instanceof DrawerLayout);

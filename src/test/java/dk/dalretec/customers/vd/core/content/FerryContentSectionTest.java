@@ -41,10 +41,10 @@ public class FerryContentSectionTest {
         Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Screen.markers().size() == 1 && activity.getInfoSections().get(1).getFilteredData().size() == 2;
+                return Host.markers().size() == 1 && activity.getInfoSections().get(1).getFilteredData().size() == 2;
             }
         });
-        assertEquals(56.993, Screen.markers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(56.993, Host.markers().get(0).getPosition().latitude, 1e-9);
 
         shadowOf(activity).clickMenuItem(R.id.maplisttoggle);
         assertEquals(Arrays.asList("Færger", "Færger | Vinterfartplan gælder.",

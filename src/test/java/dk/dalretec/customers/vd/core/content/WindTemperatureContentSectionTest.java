@@ -34,11 +34,11 @@ public class WindTemperatureContentSectionTest {
         Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Screen.markers().size() == 6 && activity.getInfoSections().get(0).getFilteredData().size() == 3;
+                return Host.markers().size() == 6 && activity.getInfoSections().get(0).getFilteredData().size() == 3;
             }
         });
         String positions = "";
-        for (Marker marker : Screen.markers()) {
+        for (Marker marker : Host.markers()) {
             positions += marker.getPosition().latitude + " ";
         }
         List<String> sorted = Arrays.asList(positions.trim().split(" "));

@@ -48,7 +48,7 @@ public class WebContentPopupTest {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Screen.markers().size() == markers && lineColours().equals(lineColours);
+                return Host.markers().size() == markers && lineColours().equals(lineColours);
             }
         };
     }
@@ -58,7 +58,7 @@ public class WebContentPopupTest {
         MainActivity activity = Screen.open();
         Screen.tab(activity, activity.getString(R.string.mapsection_salting));
         Host.waitFor(shown(3, "ff90caf9"));
-        for (Marker marker : Screen.markers()) {
+        for (Marker marker : Host.markers()) {
             if (marker.getPosition().latitude == 57.046) {
                 App.getInstance().getMap().clickMarker(marker);
             }
@@ -84,7 +84,7 @@ public class WebContentPopupTest {
             @Override
             public Boolean call() {
                 String icons = "";
-                for (Marker marker : Screen.markers()) {
+                for (Marker marker : Host.markers()) {
                     icons += Screen.field(Screen.field(marker, "icon"), "resourceId").equals(R.drawable.roadsign_information_registered) ? marker.getPosition().latitude : "";
                 }
                 return icons.equals("57.046");

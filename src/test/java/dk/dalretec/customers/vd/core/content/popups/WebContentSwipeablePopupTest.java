@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +53,7 @@ public class WebContentSwipeablePopupTest {
         Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                if (App.getInstance().getMap() == null) {
-                    return false;
-                }
-                List<?> markers = ReflectionHelpers.getField(App.getInstance().getMap(), "markers");
-                return markers.size() > 10 && activity.getInfoSections().get(2).getFilteredData().size() == 7
+                return Host.markers().size() > 10 && activity.getInfoSections().get(2).getFilteredData().size() == 7
                         && activity.getInfoSections().get(6).getFilteredData().size() == 3
                         && activity.getInfoSections().get(8).getFilteredData().size() == 5;
             }
@@ -80,7 +75,7 @@ public class WebContentSwipeablePopupTest {
 
     /** The map's marker at the position, or null. */
     static Marker markerAt(double latitude, double longitude) {
-        List<Marker> markers = ReflectionHelpers.getField(App.getInstance().getMap(), "markers");
+        List<Marker> markers = Host.markers();
         for (Marker marker : new ArrayList<Marker>(markers)) {
             if (marker.getPosition().latitude == latitude && marker.getPosition().longitude == longitude) {
                 return marker;
