@@ -101,17 +101,19 @@ public class TrimSegment extends AbstractEntity<TrimSegment> {
      */
     public List<Position> getPositions() {
         if (positions == null) {
-            positions = new ArrayList<Position>();
+            // Parsed into a list of its own: the map's background tasks read the same segments.
+            List<Position> parsed = new ArrayList<Position>();
             if (positionString.length() > 0) {
                 try {
                     JSONArray array = new JSONArray(positionString);
                     for (int i = 0; i < array.length(); i++) {
-                        positions.add(Position.BuildFromJSON(array.getJSONObject(i)));
+                        parsed.add(Position.BuildFromJSON(array.getJSONObject(i)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
+            positions = parsed;
         }
         return positions;
     }
