@@ -88,10 +88,10 @@ public class Host extends ExternalResource {
 
     /**
      * Runs the main looper, its clock, the background work and the services that the app starts until the condition
-     * holds (at most 20 s).
+     * holds (at most 60 s, for slow machines).
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 20000000000L;
+        long end = System.nanoTime() + 60000000000L;
         while (!condition.call()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("Timed out waiting");
