@@ -171,15 +171,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void centreButtonFollowsMyPositionUntilThePan() throws Exception {
+    public void followsMyPositionFromTheStartUntilThePan() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        fix(locations, 57.0480, 9.9190, 0);
         start();
-        assertFalse(App.getInstance().isFollowing()); // the map opened on the region, away from the fix
-
-        shadowOf(activity).clickMenuItem(R.id.centerposition);
+        fix(locations, 57.0480, 9.9190, 0);
         waitForCamera(57.0480, 9.9190);
         assertTrue(App.getInstance().isFollowing());
         fix(locations, 57.0600, 9.9400, 20000);
@@ -320,6 +317,7 @@ public class MainScreenTest {
     }
 
     private static void fix(LocationManager locations, double latitude, double longitude, long later) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(later)); // past the updates' fastest interval
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);

@@ -123,6 +123,8 @@ public class ContentFragment extends Fragment implements LocationListener {
 	public void onResume() {
 		super.onResume();
 		Log.i(LOG_TAG, "onResume()");
+		if (App.getInstance().isFollowing())
+			App.getInstance().subscribeToLocationUpdates(this);
 
 		// The section list is reread from the activity on every resume. mapIndex is only reused
 		// when it is still inside the new list.
@@ -248,6 +250,7 @@ public class ContentFragment extends Fragment implements LocationListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		App.getInstance().unsubscribeLocationUpdates(this);
 	}
 
 	public boolean canGoBack() {
