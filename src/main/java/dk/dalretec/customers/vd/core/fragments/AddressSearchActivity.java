@@ -410,7 +410,11 @@ public class AddressSearchActivity extends ActionBarActivity implements TextWatc
                     break;
                 }
             }
-            if (!doesContain) {
+            // A result whose text is already listed is dropped from the results too, so row i
+            // stays result i.
+            if (doesContain) {
+                autoCompleteSuggestionAddresses.remove(i--);
+            } else {
                 autoCompleteAdapter.insert(completeAddress, i);
             }
         }

@@ -137,4 +137,19 @@ public class NewRouteTest {
         assertEquals(bounds.getJSONObject("northeast").getDouble("lng"), saved.getLongitude2(), 1e-9);
         assertEquals("{\"timelimits\":[{\"day\":8,\"times\":[]}]}", device.timelimits.get("routeId:" + saved.getId()).toString());
     }
+
+    @Test
+    public void aSuggestionTappedAfterTwoAlikeGivesItsOwnAddress() throws Exception {
+        AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class).setup().get();
+        AutoCompleteTextView input = (AutoCompleteTextView) search.findViewById(R.id.choose_location);
+        for (char c : "Havnegade".toCharArray()) {
+            input.append(String.valueOf(c));
+        }
+        Screens.idle();
+        assertEquals("Havnegade 1, 9990 Skagen", input.getAdapter().getItem(1));
+        input.getOnItemClickListener().onItemClick(null, null, 1, 0);
+        LatLng position = shadowOf(search).getResultIntent().getBundleExtra("bundle").getParcelable("position");
+        assertEquals(TestGeocoder.SKAGEN.getLatitude(), position.latitude, 1e-9);
+        assertEquals(TestGeocoder.SKAGEN.getLongitude(), position.longitude, 1e-9);
+    }
 }
