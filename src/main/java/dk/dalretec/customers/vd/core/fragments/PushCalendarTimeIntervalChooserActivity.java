@@ -109,8 +109,9 @@ public class PushCalendarTimeIntervalChooserActivity extends ActionBarListActivi
 		mAdapter = new TimeIntervalListAdapter(this);
 		setListAdapter(mAdapter);
 
-		// A row with no ranges starts with one default range, so there is something to edit.
-		if (calendarTimeInterval.getItems().isEmpty()) {
+		// A row that arrives with no ranges starts with one default range, so there is something to
+		// edit; a recreated screen keeps the ranges as the user left them, even none.
+		if (savedInstanceState == null && calendarTimeInterval.getItems().isEmpty()) {
 			addTimeInterval();
 			mAdapter.notifyDataSetChanged();
 		}

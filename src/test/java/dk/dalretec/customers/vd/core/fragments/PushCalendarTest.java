@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +83,20 @@ public class PushCalendarTest {
                 + "{\"day\":5,\"times\":[{\"start\":0,\"end\":21600}]},"
                 + "{\"day\":6,\"times\":[{\"start\":21600,\"end\":64800},{\"start\":81000,\"end\":85500}]}]}",
                 device.timelimits.values().iterator().next().toString());
+    }
+
+    @Test
+    public void aDayWithAllItsRangesDeletedStaysSoWhenTheChooserIsRecreated() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushCalendarTimeIntervalChooserActivity.class)
+                .putExtra(PushCalendarTimeIntervalChooserActivity.INTENT_CALENDARTIME_INTERVAL, "{\"day\":6,\"times\":[{\"start\":21600,\"end\":64800}]}");
+        ActivityController<PushCalendarTimeIntervalChooserActivity> controller = Robolectric.buildActivity(PushCalendarTimeIntervalChooserActivity.class, intent).setup();
+        Screens.idle();
+        ((ListView) controller.get().findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.deleteButton).performClick();
+        controller.recreate();
+        Screens.idle();
+        shadowOf(controller.get()).clickMenuItem(R.id.save);
+        assertEquals("{\"day\":6,\"times\":[]}", shadowOf(controller.get()).getResultIntent()
+                .getStringExtra(PushCalendarTimeIntervalChooserActivity.INTENT_CALENDARTIME_INTERVAL));
     }
 
     /** The times the day's row shows. */
