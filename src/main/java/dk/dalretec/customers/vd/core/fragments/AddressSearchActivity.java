@@ -108,6 +108,10 @@ public class AddressSearchActivity extends ActionBarActivity implements TextWatc
     protected void onStart() {
         super.onStart();
         App.getInstance().activityStarted(this);
+        // Updates this screen started are stopped in onStop, so they start again on return.
+        if(startedLocation){
+            App.getInstance().startLocation();
+        }
     }
 
     @Override
