@@ -161,11 +161,12 @@ public class FeedbackActivity extends ActionBarActivity implements FeedbackHandl
 	private void call() {
 		try {
 			// ACTION_DIAL only opens the dialer with the number filled in and places no call. If
-			// no app handles it, the exception is swallowed and nothing is shown.
+			// no app handles it, a message says so.
 			Intent callIntent = new Intent(Intent.ACTION_DIAL);
 			callIntent.setData(Uri.parse("tel:" + NUMBER));
 			startActivity(callIntent);
 		} catch (ActivityNotFoundException activityException) {
+			Toast.makeText(this, "Der er ingen app til at ringe op på denne enhed", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -198,8 +199,9 @@ public class FeedbackActivity extends ActionBarActivity implements FeedbackHandl
 					public void onClick(DialogInterface dialog, int which) {
 						Intent resultData = new Intent();
 						// Only the dialog closes here. The activity stays open so the user can
-						// fill in a field, but RESULT_OK is already set for the caller.
-						setResult(Activity.RESULT_OK, resultData);
+						// fill in a field; nothing was sent, so the caller gets RESULT_CANCELED
+						// if the user leaves now.
+						setResult(Activity.RESULT_CANCELED, resultData);
 						dialog.dismiss();
 					}
 				});
