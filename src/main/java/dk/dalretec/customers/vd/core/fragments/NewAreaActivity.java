@@ -283,6 +283,7 @@ public class NewAreaActivity extends ActionBarActivity {
 						area.setLatitude2(bounds.northeast.latitude);
 						area.setLongitude1(bounds.southwest.longitude);
 						area.setLongitude2(bounds.northeast.longitude);
+						area.setFilename(filename);
 
 						intent.putExtra("area", (Parcelable) area);
 						intent.putExtra("editmode", isEditMode());
