@@ -95,7 +95,7 @@ public abstract class MenuFragment extends Fragment {
                 ImageView imageView = (ImageView) rowView.findViewById(R.id.menuimage);
                 imageView.setImageResource(menuItem.getImage());
                 // show the logo only when an app name is set
-                if(menuItem.getAppName() != "") {
+                if(menuItem.getAppName() != null && !menuItem.getAppName().isEmpty()) {
                     ImageView imageViewLogo = (ImageView) rowView.findViewById(R.id.imageViewP4Logo);
                     imageViewLogo.setImageResource(R.drawable.p4_logo_2);
                 }
