@@ -135,7 +135,9 @@ public abstract class AboutFragment extends ActionBarActivity {
         // "\\A" matches only the start of input, so the whole resource becomes one token. An empty
         // resource yields "".
         Scanner s = new Scanner(is).useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
+        String value = s.hasNext() ? s.next() : "";
+        s.close();
+        return value;
     }
 
     protected abstract String addToWebContent(String webcontent);

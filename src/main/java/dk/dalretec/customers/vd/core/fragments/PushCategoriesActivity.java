@@ -141,6 +141,7 @@ public class PushCategoriesActivity extends
 		// The "\A" delimiter makes the whole stream one token, and an empty resource gives "".
 		Scanner scanner = new Scanner(inputStream).useDelimiter("\\A");
 		String value = scanner.hasNext() ? scanner.next() : "";
+		scanner.close();
 
 		Intent intent = new Intent(this, WebContentPopup.class);
 		intent.putExtra("POPUPHTMLASSTRING", value);
