@@ -103,7 +103,7 @@ public class Ferry extends GeoPointAbstractEntity<Ferry> implements PopupEntity{
 		terminal = in.readString();
 		departureString = in.readString();
 		departures = new ArrayList<FerryDeparture>();
-		in.readList(departures, null);
+		in.readList(departures, FerryDeparture.class.getClassLoader());
 		latitude = in.readDouble();
 		longitude = in.readDouble();
 		distance = in.readDouble();
@@ -433,8 +433,8 @@ public class Ferry extends GeoPointAbstractEntity<Ferry> implements PopupEntity{
 	}
 
 	/**
-	 * Write order must match the Parcel constructor. No id is written. departures may be null here
-	 * if it was never parsed.
+	 * Write order must match the Parcel constructor. No id is written. The departures are parsed
+	 * first if they never were, since the copy takes the written list as already parsed.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -445,7 +445,7 @@ public class Ferry extends GeoPointAbstractEntity<Ferry> implements PopupEntity{
 		dest.writeString(region);
 		dest.writeString(terminal);
 		dest.writeString(departureString);
-		dest.writeList(departures);
+		dest.writeList(getDepartures());
 		dest.writeDouble(latitude);
 		dest.writeDouble(longitude);
 		dest.writeDouble(distance);

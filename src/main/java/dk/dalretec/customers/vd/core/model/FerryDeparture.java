@@ -5,7 +5,7 @@ import java.util.Date;
 
 /**
  * One departure of a ferry line: its status code (NORMAL, DELAYED, CANCELLED, NORESERVATION) and
- * time. Serializable, since Ferry parcels its list with a null class loader.
+ * time. Serializable, since Ferry parcels its list of them.
  */
 public class FerryDeparture implements Serializable {
 

@@ -3,15 +3,30 @@ package dk.dalretec.customers.vd.core.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A ferry's departures: which is the next one, and whether the ferry is all OK (no trouble within 24 hours). */
+/**
+ * A ferry's departures: which is the next one, and whether the ferry is all OK (no trouble within 24 hours); and that
+ * a parcelled ferry keeps them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FerryTest {
+
+    private static <T extends Parcelable> T parcelled(T entity) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(entity, 0);
+        parcel.setDataPosition(0);
+        T copy = parcel.readParcelable(entity.getClass().getClassLoader());
+        parcel.recycle();
+        return copy;
+    }
 
     private static Ferry ferry(Object... statusAndMinutes) throws Exception {
         JSONArray departures = new JSONArray();
@@ -40,5 +55,10 @@ public class FerryTest {
         ferry = ferry("NORMAL", -30);
         assertNull(next(ferry));
         assertEquals(true, ferry.isAllOk());
+    }
+
+    @Test
+    public void aParcelledFerryStillHasItsDepartures() throws Exception {
+        assertEquals("DELAYED 20", next(parcelled(ferry("DELAYED", 20))));
     }
 }
