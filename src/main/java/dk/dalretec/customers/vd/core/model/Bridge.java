@@ -275,6 +275,8 @@ public class Bridge extends GeoPointAbstractEntity<Bridge> implements Parcelable
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		// -1 marks a null id.
+		dest.writeLong(getId() != null ? getId() : -1);
 		dest.writeString(direction);
         dest.writeByte((byte) (changed?1:0));
         dest.writeString(lane1);
@@ -293,6 +295,8 @@ public class Bridge extends GeoPointAbstractEntity<Bridge> implements Parcelable
      * and distance.
      */
     private Bridge(Parcel in) {
+        long tmpId = in.readLong();
+        setId(tmpId == -1 ? null : tmpId);
         direction = in.readString();
         changed = in.readByte()!=0;
         lane1 = in.readString();

@@ -296,10 +296,11 @@ public class Metro extends AbstractEntity<Metro> implements PopupEntity {
     }
 
     /**
-     * The write order must match the read order in Metro(Parcel). A null date is written as -1, so
-     * a date exactly 1 ms before the epoch would read back as null.
+     * The write order must match the read order in Metro(Parcel). A null id or date is written as
+     * -1, so a date exactly 1 ms before the epoch would read back as null.
      */
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(getId() != null ? getId() : -1);
         dest.writeString(this.title);
         dest.writeString(this.headText);
         dest.writeString(this.description);
@@ -320,6 +321,8 @@ public class Metro extends AbstractEntity<Metro> implements PopupEntity {
      * again.
      */
     private Metro(Parcel in) {
+        long tmpId = in.readLong();
+        setId(tmpId == -1 ? null : tmpId);
         this.title = in.readString();
         this.headText = in.readString();
         this.description = in.readString();

@@ -303,6 +303,8 @@ public class Parking extends GeoPointAbstractEntity<Parking> implements PopupEnt
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        // -1 marks a null id.
+        dest.writeLong(getId() != null ? getId() : -1);
         dest.writeByte(changed ? (byte) 1 : (byte) 0);
         dest.writeLong(this.freeCount);
         dest.writeLong(this.maxCount);
@@ -322,6 +324,8 @@ public class Parking extends GeoPointAbstractEntity<Parking> implements PopupEnt
      * Reads the fields in the same order writeToParcel wrote them.
      */
     private Parking(Parcel in) {
+        long tmpId = in.readLong();
+        setId(tmpId == -1 ? null : tmpId);
         this.changed = in.readByte() != 0;
         this.freeCount = in.readLong();
         this.maxCount = in.readLong();

@@ -289,6 +289,8 @@ public class WebCam extends GeoPointAbstractEntity<WebCam> implements Parcelable
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        // -1 marks a null id.
+        dest.writeLong(getId() != null ? getId() : -1);
         // writeValue is used because direction is a Long that may be null, which writeLong cannot
         // take.
         dest.writeValue(this.direction);
@@ -312,6 +314,8 @@ public class WebCam extends GeoPointAbstractEntity<WebCam> implements Parcelable
      * Reads the fields in exactly the order writeToParcel wrote them.
      */
     private WebCam(Parcel in) {
+        long tmpId = in.readLong();
+        setId(tmpId == -1 ? null : tmpId);
         this.direction = (Long) in.readValue(Long.class.getClassLoader());
         this.info = in.readString();
         this.link = in.readString();

@@ -3,21 +3,30 @@ package dk.dalretec.customers.vd.core.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.ContentResolver;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.provider.BaseColumns;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import dk.dalretec.customers.vd.nordjylland.Host;
 
 /**
- * A ferry's departures: which is the next one, and whether the ferry is all OK (no trouble within 24 hours); and that
- * a parcelled ferry keeps them.
+ * A ferry's departures: which is the next one, and whether the ferry is all OK (no trouble within 24 hours); and what
+ * the stored items keep when they are passed on as a Parcel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FerryTest {
+
+    @Rule
+    public Host host = new Host();
 
     private static <T extends Parcelable> T parcelled(T entity) {
         Parcel parcel = Parcel.obtain();
@@ -60,5 +69,16 @@ public class FerryTest {
     @Test
     public void aParcelledFerryStillHasItsDepartures() throws Exception {
         assertEquals("DELAYED 20", next(parcelled(ferry("DELAYED", 20))));
+    }
+
+    @Test
+    public void aStoredItemPassedOnAsAParcelIsSavedIntoItsOwnRow() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (AbstractEntity<?> entity : new AbstractEntity<?>[] { new Bridge(), new WebCam(), new Metro() }) {
+            entity.setId(Long.valueOf(resolver.insert(entity.getContentUri(), entity.getContentValues()).getLastPathSegment()));
+            AbstractEntity<?> copy = (AbstractEntity<?>) parcelled((Parcelable) entity);
+            assertEquals(entity.getEntityName(), 1,
+                    resolver.update(copy.getContentUri(), copy.getContentValues(), BaseColumns._ID + "=" + copy.getId(), null));
+        }
     }
 }
