@@ -288,6 +288,7 @@ public class Bridge extends GeoPointAbstractEntity<Bridge> implements Parcelable
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
         dest.writeDouble(distance);
+        dest.writeByte((byte) (forceDraw?1:0));
 	}
 
     /**
@@ -308,6 +309,7 @@ public class Bridge extends GeoPointAbstractEntity<Bridge> implements Parcelable
         latitude = in.readDouble();
         longitude = in.readDouble();
         distance = in.readDouble();        
+        forceDraw = in.readByte()!=0;
     }
 
     public Bridge() {}
