@@ -403,8 +403,8 @@ public class RoadWork extends GeoPointAbstractEntity<RoadWork> implements PopupE
             traffic.setSyncId(json.getString("syncId"));
         }
         // This must come after the syncId step because the cache key is syncId's hashCode; a
-        // positions array with no syncId has no key to store under.
-        if (json.has("positions")) {
+        // positions array with no syncId has no key to store under, so it is not stored.
+        if (json.has("positions") && traffic.syncId != null) {
             final JSONArray posA = json.getJSONArray("positions");
             final ArrayList<Position> positionList = getPositionsFromJSON(posA);
             App.getInstance().setPositions(traffic.syncId.hashCode(),positionList);
@@ -416,7 +416,7 @@ public class RoadWork extends GeoPointAbstractEntity<RoadWork> implements PopupE
         }
         // Only a status of "future" (any case) makes the event inactive. A missing status or any
         // other value leaves it active, which affects the icon and importance.
-        activeStatus = true;
+        boolean activeStatus = true;
         if (json.has("status")) {
             if (json.getString("status").equalsIgnoreCase("future")) {
                 activeStatus = false;

@@ -443,7 +443,7 @@ public class Traffic extends GeoPointAbstractEntity<Traffic> implements PopupEnt
         traffic.setBidirectional(jsonObject.getBoolean("bidirectional"));
 
         // Events with status "future" are not active yet
-		activeStatus = true;
+		boolean activeStatus = true;
         // Only a status equal to "future", ignoring case, gives false. A missing or any other
         // status leaves the value true.
         if (jsonObject.has("status")) {
