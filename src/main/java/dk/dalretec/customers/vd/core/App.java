@@ -731,8 +731,9 @@ public class App implements LocationListener, GoogleApiClient.ConnectionCallback
 	public ArrayList<Position> getPositions(long routeNumber) {
 		ArrayList<Position> positions = positionsMap.get(routeNumber);
 		if (positions == null) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = this.getContext().openFileInput(routeNumber + ".pos");
+				fis = this.getContext().openFileInput(routeNumber + ".pos");
 				ObjectInputStream is = new ObjectInputStream(fis);
 				positions = (ArrayList<Position>) is.readObject();
 				is.close();
@@ -745,6 +746,12 @@ public class App implements LocationListener, GoogleApiClient.ConnectionCallback
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fis != null) fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			if (positions == null) {
 				positions = new ArrayList<Position>();
@@ -758,8 +765,9 @@ public class App implements LocationListener, GoogleApiClient.ConnectionCallback
 	 */
 	public void setPositions(long routeNumber, ArrayList<Position> positions) {
 		positionsMap.put(routeNumber, positions);
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = this.getContext().openFileOutput(routeNumber + ".pos", Context.MODE_PRIVATE);
+			fos = this.getContext().openFileOutput(routeNumber + ".pos", Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(positions);
 			os.close();
@@ -772,6 +780,12 @@ public class App implements LocationListener, GoogleApiClient.ConnectionCallback
 			details.put("On opening file", routeNumber + ".pos");
 			details.put("Value of context", this.getContext() == null ? " was null" : this.getContext().toString());
 			throw npe;
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
