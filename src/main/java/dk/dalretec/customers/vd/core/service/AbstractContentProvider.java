@@ -180,7 +180,7 @@ public abstract class AbstractContentProvider extends ContentProvider {
 			if (TextUtils.isEmpty(where)) {
 				result = mDb.delete(tablename, BaseColumns._ID + "=" + id, null);
 			} else {
-				result = mDb.delete(tablename, where + " and " + BaseColumns._ID + "=" + id, whereArgs);
+				result = mDb.delete(tablename, "(" + where + ") and " + BaseColumns._ID + "=" + id, whereArgs);
 			}
 			if (USE_TRANSACTIONS) {
 				mDb.setTransactionSuccessful();
@@ -340,7 +340,7 @@ public abstract class AbstractContentProvider extends ContentProvider {
 			// An empty selection addresses only the id row, and no selection arguments are passed.
 			count = mDb.update(tableName, values, BaseColumns._ID + "=" + id, null);
 		} else {
-			count = mDb.update(tableName, values, selection + " and " + BaseColumns._ID + "=" + id, selectionArgs);
+			count = mDb.update(tableName, values, "(" + selection + ") and " + BaseColumns._ID + "=" + id, selectionArgs);
 		}
 		return count;
 	}

@@ -2,8 +2,12 @@ package dk.dalretec.customers.vd.core.service;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,8 +36,12 @@ public class SyncTest {
     private String fetch() {
         Context context = RuntimeEnvironment.getApplication();
         new TrafficTask(context, false).fetchFromURL();
+        return rows();
+    }
+
+    private String rows() {
         String rows = "";
-        Cursor cursor = context.getContentResolver().query(Traffic.CONTENT_URI, new String[] { "syncId", "bodytext1" }, null, null, "syncId");
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Traffic.CONTENT_URI, new String[] { "syncId", "bodytext1" }, null, null, "syncId");
         while (cursor.moveToNext()) {
             rows += cursor.getString(0) + (cursor.getString(1).startsWith("Ryddet") ? "*" : "") + " ";
         }
@@ -69,6 +77,27 @@ public class SyncTest {
         host.server.setDeletionsKept(0);
         host.server.delete("traffic", "NJ-1004");
         assertEquals("NJ-1001 NJ-1002 NJ-1005-A NJ-1005-B NJ-1006", fetch());
+    }
+
+    @Test
+    public void aRowAddressedByItsIdIsTheOnlyOneUpdatedOrDeleted() throws Exception {
+        fetch();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String[] firstTwo = { "NJ-1001", "NJ-1002" };
+        ContentValues cleared = new ContentValues();
+        cleared.put("bodytext1", "Ryddet");
+        assertEquals(1, resolver.update(row("NJ-1002"), cleared, "syncId=? or syncId=?", firstTwo));
+        assertEquals("NJ-1001 NJ-1002* NJ-1003 NJ-1004 NJ-1005-A NJ-1005-B NJ-1006", rows());
+        assertEquals(1, resolver.delete(row("NJ-1002"), "syncId=? or syncId=?", firstTwo));
+        assertEquals("NJ-1001 NJ-1003 NJ-1004 NJ-1005-A NJ-1005-B NJ-1006", rows());
+    }
+
+    private Uri row(String syncId) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Traffic.CONTENT_URI, new String[] { "_id" }, "syncId=?", new String[] { syncId }, null);
+        cursor.moveToFirst();
+        Uri row = ContentUris.withAppendedId(Traffic.CONTENT_URI, cursor.getLong(0));
+        cursor.close();
+        return row;
     }
 
     @Test
