@@ -84,7 +84,7 @@ public abstract class AbstractEntityHandler<T extends AbstractEntity<T>> {
 				Log.d(ABSTRACTDEBUG_TAG + "-" + logTag, "Doing get on url: " + url + " " + parameters);
 				object = doGet(parameters);
 			} else if (httpMethod == HttpMethod.PUT) {
-				object = doGet(parameters);
+				object = doPut(parameters);
 			}
 			Log.d(ABSTRACTDEBUG_TAG + "-" + logTag, "Result from server: " + object);
 
@@ -364,7 +364,7 @@ public abstract class AbstractEntityHandler<T extends AbstractEntity<T>> {
 	 * @throws java.io.IOException
 	 */
 	protected JSONObject executeHttp(String urlString, Map<String, String> parameters, Map<String, String> extraHeaders, String body, String method, Context context) throws IOException {
-		return (JSONObject) executeHttp(urlString, parameters, null, null, method, context, false);
+		return (JSONObject) executeHttp(urlString, parameters, extraHeaders, body, method, context, false);
 	}
 
 	/**
@@ -380,7 +380,7 @@ public abstract class AbstractEntityHandler<T extends AbstractEntity<T>> {
 	 * @throws java.io.IOException
 	 */
 	protected JSONArray executeHttpGetArray(String urlString, Map<String, String> parameters, Map<String, String> extraHeaders, String body, String method, Context context) throws IOException {
-		return (JSONArray) executeHttp(urlString, parameters, null, null, method, context, true);
+		return (JSONArray) executeHttp(urlString, parameters, extraHeaders, body, method, context, true);
 	}
 
 	/**

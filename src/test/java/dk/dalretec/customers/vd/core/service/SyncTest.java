@@ -1,6 +1,7 @@
 package dk.dalretec.customers.vd.core.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -19,9 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 import dk.dalretec.customers.vd.core.App;
+import dk.dalretec.customers.vd.core.Constants;
 import dk.dalretec.customers.vd.core.model.StatusMessage;
 import dk.dalretec.customers.vd.core.model.Traffic;
 import dk.dalretec.customers.vd.nordjylland.Host;
@@ -98,6 +102,34 @@ public class SyncTest {
         Uri row = ContentUris.withAppendedId(Traffic.CONTENT_URI, cursor.getLong(0));
         cursor.close();
         return row;
+    }
+
+    @Test
+    public void aHandlerSendsItsMethodAndTheBodyItIsGiven() throws Exception {
+        AbstractEntityHandler<Traffic> handler = handler(AbstractEntityHandler.HttpMethod.PUT, null);
+        handler.fetchFromURL();
+        assertTrue(host.server.requests().toString(), host.server.requests().contains("PUT /api/traffic/json/synced"));
+        Map<String, String> device = new HashMap<String, String>();
+        device.put("deviceId", App.getInstance().id());
+        Context context = RuntimeEnvironment.getApplication();
+        handler.executeHttp(Constants.URLPREFIX + "push/savearea", device, null, "{\"areaId\":\"1\"}", "POST", context);
+        handler.executeHttpGetArray(Constants.URLPREFIX + "push/savearea", device, null, "{\"areaId\":\"2\"}", "POST", context);
+        assertEquals("[1, 2]", host.server.device(App.getInstance().id()).savedAreas.keySet().toString());
+    }
+
+    private AbstractEntityHandler<Traffic> handler(AbstractEntityHandler.HttpMethod method, String subQuery) {
+        return new AbstractEntityHandler<Traffic>(RuntimeEnvironment.getApplication(), Constants.URLPREFIX + "traffic/json/synced", method,
+                "entities", Traffic.CONTENT_URI, null, "SyncTest", subQuery, false) {
+            @Override
+            protected Map<String, String> getParameters() {
+                return new HashMap<String, String>();
+            }
+
+            @Override
+            public Traffic newInstance() {
+                return new Traffic();
+            }
+        };
     }
 
     @Test
