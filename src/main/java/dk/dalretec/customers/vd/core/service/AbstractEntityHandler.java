@@ -218,7 +218,7 @@ public abstract class AbstractEntityHandler<T extends AbstractEntity<T>> {
 		T entityToReturn = newEntity;
 		// Builds the lookup for an existing row. For example, equalColumns {"code","type"} with
 		// subQuery "x=1" gives "code=? AND type=? AND x=1".
-		if (equalColumns != null || subQuery != null) {
+		if (equalColumns != null) {
 			String query = "";
 			String[] args;
 			if (equalColumns == null) {

@@ -117,6 +117,13 @@ public class SyncTest {
         assertEquals("[1, 2]", host.server.device(App.getInstance().id()).savedAreas.keySet().toString());
     }
 
+    @Test
+    public void aHandlerWithOnlyASubQueryKeepsEveryItem() throws Exception {
+        JSONArray items = new JSONArray(host.server.feed("traffic").items().subList(0, 2).toString());
+        handler(AbstractEntityHandler.HttpMethod.GET, "syncId like 'NJ-%'").saveJSONArray(items, null);
+        assertEquals("NJ-1001 NJ-1002", rows());
+    }
+
     private AbstractEntityHandler<Traffic> handler(AbstractEntityHandler.HttpMethod method, String subQuery) {
         return new AbstractEntityHandler<Traffic>(RuntimeEnvironment.getApplication(), Constants.URLPREFIX + "traffic/json/synced", method,
                 "entities", Traffic.CONTENT_URI, null, "SyncTest", subQuery, false) {
