@@ -106,11 +106,10 @@ public class GCMIntentService extends IntentService {
 	}
 
 	/**
-	 * value must not be null, because a switch on a null String throws NullPointerException.
-	 * Unknown keys fall back to the app logo.
+	 * Unknown keys, and a push without an icon (null), fall back to the app logo.
 	 */
 	private int getIcon(String value) {
-		switch (value) {
+		switch (value == null ? "" : value) {
 			case "app":
 				return R.drawable.applogo_notification;
 			case "alert":

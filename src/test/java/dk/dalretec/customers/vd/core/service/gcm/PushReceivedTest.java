@@ -82,6 +82,8 @@ public class PushReceivedTest {
         // An app message shows its own text
         receive("appmessage", "1", App.getInstance().id(), "Ny version af appen");
         banner(main, "Ny version af appen");
+        receive("appmessage", "2", App.getInstance().id(), "Uden ikon", null);
+        banner(main, "Uden ikon");
         // An event the server no longer has is told as no longer active
         receive("TrafficEventA", "NJ-9999", App.getInstance().id(), "Gammel melding");
         final Intent[] dialog = new Intent[1];
@@ -109,11 +111,15 @@ public class PushReceivedTest {
 
     /** A GCM message as Google's service delivers it: the broadcast, then the service it starts, run. */
     private void receive(String entityType, String entityId, String deviceId, String message) throws Exception {
+        receive(entityType, entityId, deviceId, message, "alert");
+    }
+
+    private void receive(String entityType, String entityId, String deviceId, String message, String icon) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("title", "Trafikinfo").putExtra("message", message).putExtra("entityId", entityId)
-                .putExtra("entityType", entityType).putExtra("deviceId", deviceId).putExtra("icon", "alert"));
+                .putExtra("entityType", entityType).putExtra("deviceId", deviceId).putExtra("icon", icon));
         Screens.idle();
         Intent service = shadowOf(app).getNextStartedService();
         while (service.getComponent().getClassName().endsWith("SoundService")) { // started by the main screen
