@@ -356,7 +356,7 @@ public class SoundService extends Service {
                                             playing_active = false;
                                             // Resume playback
                                             Log.i(LOG_TAG, "Restart audio playback from file start");
-                                            playInternal(audioFile);
+                                            playInternal(currentAudioFile);
 
                                         }
                                         else {
@@ -370,8 +370,8 @@ public class SoundService extends Service {
                         // Stop playback
                                         audioManager.abandonAudioFocus(afChangeListener);
 
-                                        if (isPlaying()) {
-                                                mediaPlayer.stop();
+                                        if (isPlaying() || playing_active) {
+                                                stopInternal();
                                                 playing_active = false;
                                             }
                                     }
@@ -455,6 +455,9 @@ public class SoundService extends Service {
                     Log.w(LOG_TAG, "Didn't obtain audio focus! Will not play audio! Result: "
                             + result);
 
+                    actualPlayingId = null;
+                    intent.putExtra(ACTION, STOP);
+                    sendBroadcast(intent);
                     return;
                 }
 

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -112,6 +114,30 @@ public class SoundServiceTest {
         Host.waitFor(queued(sound("new-5.wav"), sound("new-20.wav"), sound("new-30.wav")));
         assertEquals("Nyeste melding " + new SimpleDateFormat("HH.mm").format(new Date(time("new-5.wav"))),
                 service().getPlayButtonText());
+    }
+
+    @Test
+    public void aRefusedOrLostAudioFocusEndsThePlayAndAShortLossReplaysTheReportThatWasPlaying() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowAudioManager audio = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
+        Host.waitFor(queued(sound("nord-1.wav"), sound("nord-2.wav")));
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        shadowOf(activity).clickMenuItem(R.id.playstop);
+        Host.waitFor(playing(null, activity, false));
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        shadowOf(activity).clickMenuItem(R.id.playstop);
+        Host.waitFor(playing("nord-1.wav", activity, true));
+
+        shadowOf(activity).clickMenuItem(R.id.next);
+        Host.waitFor(playing("nord-2.wav", activity, false));
+        audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(service(), "mediaPlayer"));
+        assertEquals(DataSource.toDataSource(sound("nord-2.wav")), player.getDataSource());
+        Host.waitFor(playing("nord-2.wav", activity, false));
+
+        audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        Host.waitFor(playing(null, activity, false));
     }
 
     @Test
