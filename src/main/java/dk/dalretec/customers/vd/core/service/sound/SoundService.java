@@ -932,8 +932,11 @@ public class SoundService extends Service {
             // entry.
             if(!hasPlayed && hasOne()){
                 Log.i(LOG_TAG, "SOUND SERVICE entered: INTENT_EXTRA_PLAYPAUSE - First play, audioFileQueue.size(): "+audioFileQueue.size());
-                if (getActualPlayingId() != null)
-                    stop();
+                // Stopped here, not on a thread of its own, so that play() sees nothing playing.
+                if (getActualPlayingId() != null) {
+                    setListenedTo();
+                    stopInternal();
+                }
                 isAutoPlaying = false;
                 play();
                 hasPlayed=true;
