@@ -71,8 +71,10 @@ public abstract class AbstractContentProvider extends ContentProvider {
 				}
 			}
 			for (Uri uri : toUpdate) {
-				getContext().getContentResolver().notifyChange(uri, null);
+				// Removed before the notification, so a write that lands after it is stamped anew
+				// and notified by a later check.
 				notifications.remove(uri);
+				getContext().getContentResolver().notifyChange(uri, null);
 				Log.v(LOG_TAG, "Updating " + uri);
 			}
 
@@ -290,7 +292,7 @@ public abstract class AbstractContentProvider extends ContentProvider {
 			// Query errors are logged and null is returned.
 			queryCursor.setNotificationUri(getContext().getContentResolver(), uri);
 		} catch (Exception ex) {
-			Log.e(LOG_TAG, ex.getMessage() + ex.getStackTrace().toString());
+			Log.e(LOG_TAG, "Query failed on " + uri, ex);
 		}
 		return queryCursor;
 	}
