@@ -81,6 +81,7 @@ public abstract class AbstractSyncEntityHandler<T extends AbstractEntity<T>> ext
                     break;
                 }
             }
+            cursor.close();
 
             // If null insert
             if (sync == null) {
@@ -101,7 +102,6 @@ public abstract class AbstractSyncEntityHandler<T extends AbstractEntity<T>> ext
             context.getContentResolver().update(Sync.CONTENT_URI, sync.getContentValues(), "syncName='" + syncEntityName + "'", null);
             changed = (JSONArray) syncObject.get("neworchanged");
             Log.i(LOG_TAG, "Sync updated " + syncEntityName + " version=" + sync.getSyncVersion() + " clearall=" + deleteAll + " deleted=" + deleted.length() + " changed=" + changed.length());
-            cursor.close();
             // Status messages for this entity type are replaced on every non-null response.
             parseStatusMessages(syncObject);
         }
