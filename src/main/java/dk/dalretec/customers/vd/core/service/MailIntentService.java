@@ -32,7 +32,7 @@ public class MailIntentService extends IntentService implements LocationListener
     private static final String LOG_TAG = "MailIntentService";
     private GoogleApiClient mGoogleApiClient;
     private LocationRequest mLocationRequest;
-    private Location location = null;
+    private volatile Location location = null;
 
     public MailIntentService() {
         super("MailIntentService");
@@ -70,6 +70,8 @@ public class MailIntentService extends IntentService implements LocationListener
             // Start the location service
             Log.i(LOG_TAG, "Starting location...");
 
+            // A fix from an earlier intent is not this call's position.
+            this.location = null;
             mGoogleApiClient.connect();
             long start = System.currentTimeMillis();
 
@@ -155,7 +157,7 @@ public class MailIntentService extends IntentService implements LocationListener
             try {
                 LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             } catch (Exception ex) {
-                Log.e(LOG_TAG, ex.getMessage().toString() + ex.getStackTrace().toString());
+                Log.e(LOG_TAG, "Error removing location updates", ex);
             }
         }
     }
