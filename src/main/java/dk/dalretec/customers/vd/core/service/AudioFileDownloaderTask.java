@@ -172,10 +172,15 @@ public class AudioFileDownloaderTask extends AsyncTask<String, Void, Void> {
 
             byte[] buffer = new byte[1024];
             int len1 = 0;
-            while ((len1 = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, len1);
+            try {
+                while ((len1 = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, len1);
+                }
+            } finally {
+                fos.close();
+                is.close();
+                c.disconnect();
             }
-            fos.close();
 
 
             audioFile.setAudioState(AudioFile.AudioFileState.DOWNLOADED);
