@@ -213,7 +213,7 @@ public class MainActivity extends dk.dalretec.customers.vd.core.MainActivity {
                 .addOverlay(roadWorkOverlay)
                 .addOverlay(webcamFavoriteOverlay)
                 .helpContent(readStringFromFile(R.raw.roadworks))
-                .contentSections(6)
+                .contentSections(7)
                 .lastUpdateIds("roadwork");
         sections.add(mapSectionRoadwork);
 
@@ -221,7 +221,7 @@ public class MainActivity extends dk.dalretec.customers.vd.core.MainActivity {
         MapSection mapSectionWebcam = new MapSection("Webkamera")
                 .addOverlay(webcamOverlay)
                 .helpContent(readStringFromFile(R.raw.webcams))
-                .contentSections(7)
+                .contentSections(8)
                 .lastUpdateIds("webcam");
         sections.add(mapSectionWebcam);
 
@@ -230,7 +230,7 @@ public class MainActivity extends dk.dalretec.customers.vd.core.MainActivity {
                 .addOverlay(webcamFavoriteOverlay)
                 .addOverlay(parkingOverlay)
                 .helpContent(readStringFromFile(R.raw.parkering))
-                .contentSections(5)
+                .contentSections(6)
                 .lastUpdateIds("parking");
         sections.add(parkingMapSection);
 

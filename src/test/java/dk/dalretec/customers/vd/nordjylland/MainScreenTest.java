@@ -73,14 +73,19 @@ public class MainScreenTest {
             }
         });
 
+        assertEquals("Trafikmeldinger;Rejsetider;", listed());
+
         tab(1);
         waitForShown(2);
+        assertEquals("Vejarbejder;", listed());
         assertEquals(1, ((List<?>) ReflectionHelpers.getField(map(), "polylines")).size()); // the road work, no density
         tab(2);
         waitForShown(5);
+        assertEquals("Webkamera;", listed());
         assertEquals("Billeder opdateres ca. hvert 10. sekund", ShowApp.text(activity.findViewById(R.id.updatedText)));
         tab(3);
         waitForShown(1); // the three car parks crowd into one cluster
+        assertEquals("Parkering;", listed());
         activity.findViewById(R.id.mapinfo).performClick();
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertTrue(help.getStringExtra("POPUPHTMLASSTRING").contains("<h2>Parkering</h2>"));
@@ -234,6 +239,15 @@ public class MainScreenTest {
 
     private ContentSection<?> trafficSection() {
         return activity.getInfoSections().get(2);
+    }
+
+    /** The titles of the list's sections that the current map tab names. */
+    private String listed() {
+        String titles = "";
+        for (int index : App.getInstance().getCurrentMapSection().getContentSections()) {
+            titles += activity.getInfoSections().get(index).getHeadertitle() + ";";
+        }
+        return titles;
     }
 
     private static GoogleMap map() {
