@@ -656,7 +656,7 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
             if(!mDrawerLayout.isDrawerOpen(Gravity.START)) {
                 Analytics.doAnalyticsEvent(this, Analytics.AnalyticsCategory.NAVIGATIONMENU, Analytics.AnalyticsAction.OPEN, "");
             }
-		} else if (item.getItemId() == R.id.playstop) {
+		} else if (item.getItemId() == R.id.playstop && App.getInstance().getSoundService() != null) {
             if (App.getInstance().getSoundService().getActualPlayingId() != null) {
                 Log.d(LOG_TAG, "onOptionsItemSelected() STOP");
                 App.getInstance().getSoundService().stop();
@@ -690,7 +690,7 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
                     App.getInstance().getSoundService().setListenedTo();
                 }
             }
-		} else if (item.getItemId() == R.id.next) {
+		} else if (item.getItemId() == R.id.next && App.getInstance().getSoundService() != null) {
             App.getInstance().getSoundService().next();
         } else {
             handled = super.onOptionsItemSelected(item);

@@ -77,6 +77,9 @@ public class SoundServiceTest {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View bar = activity.getWindow().getDecorView();
         String newest = new SimpleDateFormat("HH.mm").format(new Date(time("nord-1.wav")));
+        // Before the sound service has started, the taps do nothing
+        shadowOf(activity).clickMenuItem(R.id.playstop);
+        shadowOf(activity).clickMenuItem(R.id.next);
         Host.waitFor(queued(sound("nord-1.wav"), sound("nord-2.wav")));
         shadowOf(activity).clickMenuItem(R.id.playstop);
         Host.waitFor(playing("nord-1.wav", activity, true));
