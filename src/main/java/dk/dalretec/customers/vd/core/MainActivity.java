@@ -1934,6 +1934,7 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
 		InputStream is = getResources().openRawResource(fileId);
 		Scanner s = new Scanner(is).useDelimiter("\\A");
 		String str = s.hasNext() ? s.next() : "";
+		s.close();
 		return str;
 	}	
 
