@@ -204,7 +204,12 @@ public class SurveyWebviewActivity extends ActionBarActivity {
                 Log.i(LOG_TAG, "The Survey is completed");
                 Settings settings = App.getInstance().getSettings();
                 settings.setIsSurveyFinished(context, true);
-                Toast.makeText(context, "Din besvarelse er registreret", Toast.LENGTH_SHORT).show();
+                // The bridge runs on a thread of the WebView's own, so the toast is shown from the main thread
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(context, "Din besvarelse er registreret", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         }

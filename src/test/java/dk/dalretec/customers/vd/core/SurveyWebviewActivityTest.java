@@ -83,9 +83,29 @@ public class SurveyWebviewActivityTest {
                 .getJavascriptInterface("HTMLOUT");
         page.processHTML("<head>" + form + "</head>");
         assertFalse(settings.isSurveyFinished(survey));
-        page.processHTML("<head>" + read(host.server.httpUrl() + "/survey/7?answer=Ja") + "</head>");
+        bridge(page, "<head>" + read(host.server.httpUrl() + "/survey/7?answer=Ja") + "</head>");
         assertTrue(settings.isSurveyFinished(survey));
         assertEquals("Din besvarelse er registreret", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Calls the page's bridge as the WebView does, on a thread of its own, then runs what it posted. */
+    private static void bridge(final SurveyWebviewActivity.SurveyJavaScriptInterface page, final String html) throws Exception {
+        final Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    page.processHTML(html);
+                } catch (Throwable e) {
+                    thrown[0] = e;
+                }
+            }
+        });
+        thread.start();
+        thread.join();
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String read(String url) throws Exception {
