@@ -51,6 +51,9 @@ public class SurveyWebviewActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSurveyInfo();
+        if (isFinishing()) {
+            return;
+        }
 
         setContentView(R.layout.activity_survey_webview);
         mWebView = (WebView) findViewById(R.id.webView);
