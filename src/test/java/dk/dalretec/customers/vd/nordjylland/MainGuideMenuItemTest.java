@@ -19,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
+import dk.dalretec.customers.vd.core.App;
 import dk.dalretec.customers.vd.core.GuideActivity;
 
 /** The guide: its eight pages from the side menu, and when MainActivity shows it by itself. */
@@ -33,9 +35,15 @@ public class MainGuideMenuItemTest {
 
     @Test
     public void showsEightTitledPagesWithTheirDotsAndIsRememberedAsShown() {
-        Activity menu = Robolectric.buildActivity(AboutFragment.class).setup().get();
+        ActivityController<AboutFragment> about = Robolectric.buildActivity(AboutFragment.class).setup();
+        Activity menu = about.get();
         new MainGuideMenuItem().showGuide(menu);
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        GuideActivity guide = controller.get();
+        about.pause().stop();
+        // Back from the background the guide counts as in front again
+        controller.pause().stop().restart().start().resume();
+        assertTrue(App.getInstance().hasActiveActivities());
         ViewPager pager = (ViewPager) guide.findViewById(dk.dalretec.customers.vd.core.R.id.guide_pager);
         LinearLayout dots = (LinearLayout) guide.findViewById(dk.dalretec.customers.vd.core.R.id.guide_dots);
         assertEquals(8, pager.getAdapter().getCount());
