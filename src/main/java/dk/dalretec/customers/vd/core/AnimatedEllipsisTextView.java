@@ -118,7 +118,7 @@ public class AnimatedEllipsisTextView extends TextView {
                 // Restarts from the plain text of the current text. prescale is false so the width
                 // already set is kept.
                 animateText(mText, false, true);
-            } else {
+            } else if (mText != null) {
                 showText(mText);
             }
         }
