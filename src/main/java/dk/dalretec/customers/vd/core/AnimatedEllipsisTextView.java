@@ -56,7 +56,7 @@ public class AnimatedEllipsisTextView extends TextView {
             // then "" again. The first tick repeats the plain text that animateText already set.
             setText(mText + ellipsis.substring(0, mIndex++));
             // mIndex is at most 4 here, so this always reposts. The loop runs until
-            // removeCallbacks stops it.
+            // removeCallbacks stops it, at the latest when the view is detached.
             if (mIndex <= ellipsis.length() + 1) {
                 mHandler.postDelayed(characterAdder, mDelay);
             }
@@ -122,6 +122,13 @@ public class AnimatedEllipsisTextView extends TextView {
                 showText(mText);
             }
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A later attach restarts the animation through onVisibilityChanged
+        mHandler.removeCallbacks(characterAdder);
+        super.onDetachedFromWindow();
     }
 
 }
