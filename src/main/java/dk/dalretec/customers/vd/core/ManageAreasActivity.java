@@ -37,6 +37,7 @@ import dk.dalretec.customers.vd.core.model.Area;
 import dk.dalretec.customers.vd.core.model.Settings;
 import dk.dalretec.customers.vd.core.util.Util;
 
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -507,7 +508,12 @@ public class ManageAreasActivity extends ActionBarListActivity implements Loader
             if(area.getFilename()!=null){
                 Bitmap bitmap;
                 try{
-                    bitmap = BitmapFactory.decodeStream(context.openFileInput(area.getFilename()));
+                    FileInputStream in = context.openFileInput(area.getFilename());
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     mapimageview.setImageBitmap(bitmap);
                     bitmap = null;
 
