@@ -273,9 +273,8 @@ public class ManageAreasActivity extends ActionBarListActivity implements Loader
         alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                String value = input.getText().toString();
-               // The check ignores case, so a rename that only changes letter case is not saved.
-               // An empty name is saved as typed.
-               if (!area.getName().equalsIgnoreCase(value)){
+               // Any change, letter case included, is saved. An empty name is saved as typed.
+               if (!area.getName().equals(value)){
                    area.setName(value);
                    App.getInstance().pushAreaSave(area);
                }
