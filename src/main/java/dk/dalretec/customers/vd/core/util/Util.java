@@ -391,7 +391,11 @@ public class Util {
             }
             targetFile.createNewFile();
             in = new FileInputStream(srcFile);
-            Util.copyFile(in, new FileOutputStream(targetFile));
+            try {
+                Util.copyFile(in, new FileOutputStream(targetFile));
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
