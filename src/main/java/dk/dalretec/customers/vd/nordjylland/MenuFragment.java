@@ -79,9 +79,9 @@ public class MenuFragment extends dk.dalretec.customers.vd.core.sidemenu.MenuFra
             Analytics.doAnalyticsEvent(getActivity(), Analytics.AnalyticsCategory.NAVIGATIONMENU, Analytics.AnalyticsAction.SELECT, "applink:" + "Cykelruteplanlægger");
         }
 
-        else if (menuItem.getText().equals("Vintertrafik app"))
+        else if (menuItem.getText().equals("Trafikinfo app"))
         {
-            Analytics.doAnalyticsEvent(getActivity(), Analytics.AnalyticsCategory.NAVIGATIONMENU, Analytics.AnalyticsAction.SELECT, "applink:" + "Vintertrafik app");
+            Analytics.doAnalyticsEvent(getActivity(), Analytics.AnalyticsCategory.NAVIGATIONMENU, Analytics.AnalyticsAction.SELECT, "applink:" + "Trafikinfo app");
         }
 
     }
