@@ -57,8 +57,9 @@ public class TrimSegmentOverlay extends PolylineOverlay<TrimSegment> {
                     }
                     details = result;
                     // With details stored, this call takes the relaxation branch. An empty result
-                    // starts another generation pass.
-                    drawOnMap(map);
+                    // has no lines to draw, so no further pass is started.
+                    if (!result.isEmpty())
+                        drawOnMap(map);
                 }
             };
             try {

@@ -1,11 +1,14 @@
 package dk.dalretec.customers.vd.core.content.map.overlays;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
@@ -14,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +71,17 @@ public class TrimSegmentOverlayTest {
         });
         assertEquals("3:ff43a047 3:ffffa000 3:ff43a047", drawn());
         assertEquals(new LatLng(57.45, 9.965), Screen.<List<LatLng>>field(Screen.lines().get(1), "points").get(2));
+    }
+
+    @Test
+    public void anOverlayWithoutSegmentsMakesOnePass() {
+        PausedExecutorService pool = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(pool);
+        new TrimSegmentOverlay(RuntimeEnvironment.getApplication()).drawOnMap(ReflectionHelpers.callConstructor(GoogleMap.class));
+        assertEquals(1, pool.runAll());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pool.runAll());
+        ShadowPausedAsyncTask.overrideExecutor(null);
     }
 
     @Test
