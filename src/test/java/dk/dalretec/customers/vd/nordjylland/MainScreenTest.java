@@ -206,6 +206,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void centreTapBeforeTheMapArrivesFollows() throws Exception {
+        // Resumed but not yet idle: the map is handed over later, on the main looper
+        activity = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(57.0480);
+        here.setLongitude(9.9190);
+        App.getInstance().onLocationChanged(here);
+        shadowOf(activity).clickMenuItem(R.id.centerposition); // follow is on from the start: this ends it
+        shadowOf(activity).clickMenuItem(R.id.centerposition); // and this follows again
+        assertTrue(App.getInstance().isFollowing());
+    }
+
+    @Test
     public void offlineOverlayAfterTenSecondsAndBackOnline() throws Exception {
         start();
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);

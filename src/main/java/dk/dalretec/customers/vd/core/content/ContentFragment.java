@@ -222,7 +222,8 @@ public class ContentFragment extends Fragment implements LocationListener {
 		// Passing false clears userInteraction, so a later disableFollowLocation call is a no-op
 		// until something sets the flag back to true.
 		userInteraction = disablefollow;
-		googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
+		if (googleMap != null)
+			googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
 	}
 
 	private boolean userInteraction = true;
