@@ -142,10 +142,13 @@ public class MainScreenTest {
         String[] titles = {"Tog - Nordjylland", "Bus - Nordjylland", "7 | Trafikmeldinger", "Bro og Tunnel", "P4 Trafik",
                 "Rejsetider", "Parkering", "Vejarbejder", "Webkamera"};
         int[] colours = {R.color.infotable_header_red, R.color.infotable_header_yellow, R.color.infotable_header_blue};
+        View[] headers = new View[titles.length];
         for (int i = 0; i < titles.length; i++) {
-            View header = list.getAdapter().getView(2 * i, null, list);
-            assertTrue(ShowApp.text(header).endsWith(titles[i]));
-            GradientDrawable strip = (GradientDrawable) header.findViewById(R.id.color_strip_top).getBackground().getCurrent();
+            headers[i] = list.getAdapter().getView(2 * i, null, list);
+            assertTrue(ShowApp.text(headers[i]).endsWith(titles[i]));
+        }
+        for (int i = 0; i < titles.length; i++) { // each strip keeps its own colour beside the others
+            GradientDrawable strip = (GradientDrawable) headers[i].findViewById(R.id.color_strip_top).getBackground().getCurrent();
             assertEquals(activity.getResources().getColor(colours[Math.min(i, 2)]), strip.getColor().getDefaultColor());
         }
         assertEquals(View.VISIBLE, list.getAdapter().getView(4, null, list).findViewById(R.id.changedcirclered).getVisibility());

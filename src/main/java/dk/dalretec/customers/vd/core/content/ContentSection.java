@@ -200,8 +200,8 @@ public abstract class ContentSection<T> {
 
                 if (headerImageId != R.color.infotable_header_grey) {
                     // The strip background must resolve to a GradientDrawable for this cast to
-                    // succeed.
-                    GradientDrawable d = (GradientDrawable)color_strip_top.getBackground().getCurrent();
+                    // succeed. mutate gives this strip its own colour, not the one all strips share.
+                    GradientDrawable d = (GradientDrawable)color_strip_top.getBackground().getCurrent().mutate();
                     int color = context.getResources().getColor(headerImageId);
                     d.setColor(color);
                 } else {
