@@ -3,10 +3,12 @@ package dk.dalretec.customers.vd.core.content.popups;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static dk.dalretec.customers.vd.core.content.popups.WebContentSwipeablePopupTest.markerAt;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import dk.dalretec.customers.vd.core.model.WebCam;
@@ -59,7 +63,8 @@ public class WebcamPopupTest {
             }
         });
         Intent intent = WebContentSwipeablePopupTest.tapMarker(activity, 57.42, 10.5);
-        final WebcamPopup popup = Robolectric.buildActivity(WebcamPopup.class, intent).setup().get();
+        ActivityController<WebcamPopup> controller = Robolectric.buildActivity(WebcamPopup.class, intent).setup();
+        final WebcamPopup popup = controller.get();
         assertEquals("Webkamera", popup.getSupportActionBar().getTitle());
         String tabs = "";
         for (int i = 0; i < popup.viewPager.getAdapter().getCount(); i++) {
@@ -81,6 +86,18 @@ public class WebcamPopupTest {
             @Override
             public Boolean call() {
                 return requests(host.server, "GET /webcam/image/W-3003.png") >= 2;
+            }
+        });
+
+        // Left for the background and back: the refresh starts again
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        final int refreshes = requests(host.server, "GET /webcam/image/W-3003.png");
+        controller.restart().resume();
+        Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requests(host.server, "GET /webcam/image/W-3003.png") > refreshes;
             }
         });
     }

@@ -1,5 +1,6 @@
 package dk.dalretec.customers.vd.core.content.map.overlays;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,8 +8,11 @@ import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.algo.StaticCluster;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import dk.dalretec.customers.vd.core.model.GeoPointAbstractEntity;
 import dk.dalretec.customers.vd.core.model.Parking;
+import dk.dalretec.customers.vd.core.model.RoadWork;
 import dk.dalretec.customers.vd.core.model.Traffic;
 import dk.dalretec.customers.vd.nordjylland.Host;
 
@@ -43,6 +48,18 @@ public class VDIconRenderedTest {
         assertTrue(trafficRenderer.shouldRenderAsCluster(crowd(7, new Traffic())));
         assertFalse(parkingRenderer.shouldRenderAsCluster(crowd(2, new Parking())));
         assertTrue(parkingRenderer.shouldRenderAsCluster(crowd(3, new Parking())));
+    }
+
+    @Test
+    public void aRoadWorkWithAnEmptyPositionsListSitsAtItsOwnPlace() throws Exception {
+        Overlay<?> roadworks = new RoadworkOverlay(RuntimeEnvironment.getApplication(), true);
+        roadworks.setUpClusterManager(ReflectionHelpers.callConstructor(GoogleMap.class));
+        VDIconRendered renderer = ReflectionHelpers.getField(roadworks.mClusterManager, "mRenderer");
+        RoadWork roadWork = new RoadWork().buildFromJSON(new JSONObject(host.server.feed("roadwork").items().get(0).toString())
+                .put("positions", new JSONArray()));
+        MarkerOptions options = new MarkerOptions();
+        renderer.onBeforeClusterItemRendered(new VDItem(roadWork), options);
+        assertEquals(new LatLng(57.4480, 9.9640), ReflectionHelpers.getField(options, "position"));
     }
 
     private static StaticCluster<VDItem> crowd(int size, GeoPointAbstractEntity<?> entity) {
