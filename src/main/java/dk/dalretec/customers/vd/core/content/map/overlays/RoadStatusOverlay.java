@@ -56,20 +56,20 @@ public class RoadStatusOverlay<T> extends Overlay<T> {
 	}
 
 	/**
-	 * Bounds and zoom are captured here, on the calling thread, for the background fetch to read.
-	 * A null map does nothing.
+	 * Bounds and zoom are captured here, on the calling thread, for the background fetch to read;
+	 * while a fetch runs they are left as that fetch reads them. A null map does nothing.
 	 */
 	public void updateRoadStatus(GoogleMap map) {
 		if (map != null) {
 			this.map = map;
-			mapBounds = map.getProjection().getVisibleRegion().latLngBounds;
-			zoom = getZoom();
 
 			final UpdateRoadStatus update = new UpdateRoadStatus();
 			Log.i(LOG_TAG, "EXECUTE!");
 			// While a fetch runs, requests are dropped. Otherwise any pending run is cancelled and
 			// rescheduled, so a burst of moves within MIN_DELAY_MS ends in a single fetch.
 			if (!isUpdating) {
+				mapBounds = map.getProjection().getVisibleRegion().latLngBounds;
+				zoom = getZoom();
 				if (runnable == null) {
 						startAfterDelay(update);
 				} else {
@@ -262,9 +262,8 @@ public class RoadStatusOverlay<T> extends Overlay<T> {
 
 	public int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		// This uses the horizontal physical dpi over 160, not the density. With xdpi 320, 3 dp
-		// becomes 6 px.
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		// The screen's density: on an xhdpi screen (density 2), 3 dp becomes 6 px.
+		int px = Math.round(dp * displayMetrics.density);
 		return px;
 	}
 
