@@ -111,7 +111,9 @@ public class WebContentSwipeablePopup extends ActionBarActivity{
 				
 				supportInvalidateOptionsMenu();
 				
-				if (position != viewPager.getCurrentItem()){
+				// The pager already reports the new page as current here, so a playing sound is
+				// stopped on every page change.
+				if (soundService != null && soundService.getActualPlayingId() != null){
 					soundService.stop();
 				}
 			}
