@@ -100,7 +100,9 @@ public class WebcamFragment extends Fragment{
 		try {
 			
 			final String[] linkParts = cam.getLink().split("/");
-			final String lastPartEncoded = URLEncoder.encode(linkParts[linkParts.length - 1], "utf-8");
+			// Form encoding, with a space as %20 and the query's ?, = and & kept, as a path needs them.
+			final String lastPartEncoded = URLEncoder.encode(linkParts[linkParts.length - 1], "utf-8").replace("+", "%20")
+					.replace("%3F", "?").replace("%3D", "=").replace("%26", "&");
 			String encodedLink = "";
 			
 			for (int i=0; i < linkParts.length - 1; i++){
