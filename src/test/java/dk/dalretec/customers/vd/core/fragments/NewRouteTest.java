@@ -59,10 +59,7 @@ public class NewRouteTest {
         newRoute.findViewById(R.id.route_from).performClick();
         AddressSearchActivity from = Screens.next(AddressSearchActivity.class, newRoute);
         AutoCompleteTextView input = (AutoCompleteTextView) from.findViewById(R.id.choose_location);
-        for (char c : "Boulevarden".toCharArray()) {
-            input.append(String.valueOf(c));
-        }
-        Screens.idle();
+        type(input, "Boulevarden");
         assertEquals("Boulevarden 1, 9000 Aalborg", input.getAdapter().getItem(0));
         input.getOnItemClickListener().onItemClick(null, null, 0, 0);
         Screens.back(newRoute, from);
@@ -142,14 +139,19 @@ public class NewRouteTest {
     public void aSuggestionTappedAfterTwoAlikeGivesItsOwnAddress() throws Exception {
         AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class).setup().get();
         AutoCompleteTextView input = (AutoCompleteTextView) search.findViewById(R.id.choose_location);
-        for (char c : "Havnegade".toCharArray()) {
-            input.append(String.valueOf(c));
-        }
-        Screens.idle();
+        type(input, "Havnegade");
         assertEquals("Havnegade 1, 9990 Skagen", input.getAdapter().getItem(1));
         input.getOnItemClickListener().onItemClick(null, null, 1, 0);
         LatLng position = shadowOf(search).getResultIntent().getBundleExtra("bundle").getParcelable("position");
         assertEquals(TestGeocoder.SKAGEN.getLatitude(), position.latitude, 1e-9);
         assertEquals(TestGeocoder.SKAGEN.getLongitude(), position.longitude, 1e-9);
+    }
+
+    /** Types the text a letter at a time, as the lookups follow the keys, and lets them answer. */
+    private static void type(AutoCompleteTextView input, String text) throws Exception {
+        for (char c : text.toCharArray()) {
+            input.append(String.valueOf(c));
+        }
+        Screens.idle();
     }
 }

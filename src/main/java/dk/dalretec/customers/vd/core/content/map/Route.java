@@ -80,8 +80,9 @@ public class Route
 		int input = getDuration();
 		// Hours are taken modulo one day and minutes are rounded, a full 60 into the next hour:
 		// 3630 s gives "1 t 1 min", 7170 s gives "2 t", and 29 s gives "0 min".
-		int numberOfHours = (int) Math.round((input%86400)/60.0)/60;
-		int numberOfMinutes = (int) Math.round((input%86400)/60.0)%60;
+		int roundedMinutes = (int) Math.round((input%86400)/60.0);
+		int numberOfHours = roundedMinutes/60;
+		int numberOfMinutes = roundedMinutes%60;
 		String resultString = "";
 		
 		if (numberOfHours > 0) {
