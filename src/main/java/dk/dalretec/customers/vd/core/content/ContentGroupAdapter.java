@@ -18,11 +18,11 @@ class ContentGroupAdapter implements ListAdapter {
     List<DataSetObserver> observers = new ArrayList<DataSetObserver>();
 
     Context context;
-    ContentFragment contentActivity;
+    ContentFragment contentFragment;
 
-    public ContentGroupAdapter(ContentFragment contentActivity) {
-        this.context = contentActivity.getActivity();
-        this.contentActivity = contentActivity;
+    public ContentGroupAdapter(ContentFragment contentFragment) {
+        this.context = contentFragment.getActivity();
+        this.contentFragment = contentFragment;
     }
 
     public List<ContentSection> getContentSections() {
@@ -40,7 +40,7 @@ class ContentGroupAdapter implements ListAdapter {
                 section.click(position - cx);
                 notifyObservers();
 
-                Analytics.doAnalyticsEvent(contentActivity.getActivity(), Analytics.AnalyticsCategory.LIST, Analytics.AnalyticsAction.SELECT, "section:" + section.getHeadertitle());
+                Analytics.doAnalyticsEvent(contentFragment.getActivity(), Analytics.AnalyticsCategory.LIST, Analytics.AnalyticsAction.SELECT, "section:" + section.getHeadertitle());
 
                 return;
             }
@@ -104,7 +104,7 @@ class ContentGroupAdapter implements ListAdapter {
         int cx = 0;
         for (ContentSection section : contentSections) {
             if ((cx + section.getCount()) > position) {
-                return section.getView(context, position - cx, convertView, parent, contentActivity);
+                return section.getView(context, position - cx, convertView, parent, contentFragment);
             }
 
             cx += section.getCount();
