@@ -547,7 +547,7 @@ public class ContentFragment extends Fragment implements LocationListener {
 
 				new GoogleMapsInitializer(getMapFragment(), new GoogleMapsInitializer.GoogleMapsInitializerCallback() {
 					@Override
-					public void mapInitialized(boolean mapMoved) {
+					public void mapInitialized(boolean mapSizeLargerThanZero) {
 						Log.i(LOG_TAG, "Map is ready. Going to initial bounds.");
 						LatLngBounds preferenceUnitedBounds = ((MainActivity)getActivity()).getMapBounds();
 						LatLngBounds initialMapBounds = preferenceUnitedBounds;
@@ -556,7 +556,7 @@ public class ContentFragment extends Fragment implements LocationListener {
 						// bounds.
 						if (initialMapBounds == null || (initialMapBounds.southwest.latitude == 0.0 && initialMapBounds.southwest.longitude == 0.0 && initialMapBounds.northeast.latitude == 0.0 && initialMapBounds.northeast.longitude == 0.0)) initialMapBounds=((MainActivity)getActivity()).getInitialMapBounds();
 
-						if (mapMoved) {
+						if (mapSizeLargerThanZero) {
 							googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(initialMapBounds, 50));
 							// If the fit leaves the camera at zoom 2.0, the camera is refitted to
 							// the activity's initial bounds.
