@@ -694,10 +694,10 @@ public class ContentFragment extends Fragment implements LocationListener {
 
 			// The title comes from the cached list, but the update text comes from the activity's
 			// current list at the same index.
-			List<MapSection> mapSections2 = ((MainActivity)getActivity()).getMapSections();
-			if (mapSections2.size() > 0) {
-				MapSection  contentSection = mapSections2.get(mapIndex);
-				String lastupdated = contentSection.getLastupdated();
+			List<MapSection> currentMapSections = ((MainActivity)getActivity()).getMapSections();
+			if (currentMapSections.size() > 0) {
+				MapSection  currentSection = currentMapSections.get(mapIndex);
+				String lastupdated = currentSection.getLastupdated();
 				// Both lists must hold an entry at mapIndex.
 				if (lastupdated == null) lastupdateView.setVisibility(View.GONE);
 				else {
@@ -711,8 +711,8 @@ public class ContentFragment extends Fragment implements LocationListener {
 						if (isMap)
 							lastupdateView.setVisibility(View.VISIBLE);
 						lastupdateView.setText(lastupdated);
-						if (getActivity() != null && getActivity() instanceof ActionBarActivity && contentSection != null) {
-							Long lastupdatedMinutes = contentSection.getLastupdatedMinutes();
+						if (getActivity() != null && getActivity() instanceof ActionBarActivity && currentSection != null) {
+							Long lastupdatedMinutes = currentSection.getLastupdatedMinutes();
 							if (lastupdatedMinutes != null) {
 								// The progress spinner is hidden only when the data is 0 or 1
 								// minute old. Older data, negative values or null leave it
@@ -734,9 +734,9 @@ public class ContentFragment extends Fragment implements LocationListener {
 			lastPopup = new Date();
 			Intent intent = new Intent(ContentFragment.this.getActivity(), WebContentPopup.class);		
 
-			List<MapSection> mapSections2 = ((MainActivity)getActivity()).getMapSections();
-			MapSection  contentSection = mapSections2.get(mapIndex);
-			String htmlString  = contentSection.getHelpContent();		
+			List<MapSection> currentMapSections = ((MainActivity)getActivity()).getMapSections();
+			MapSection  currentSection = currentMapSections.get(mapIndex);
+			String htmlString  = currentSection.getHelpContent();		
 			intent.putExtra("POPUPHTMLASSTRING", htmlString);		
 			startActivity(intent);
 		}
