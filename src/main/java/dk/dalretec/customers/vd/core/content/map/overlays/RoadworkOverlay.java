@@ -61,7 +61,7 @@ public class RoadworkOverlay extends MixedOverlay<RoadWork> {
         return new PolygonOptions()
                 .addAll(LatLngUtils.toLatLngList(roadwork.getPositions()))
                 // XOR on the alpha byte makes the fill translucent
-                .fillColor(colorSelector.getColor(roadwork) ^ 0x9B000000)
+                .fillColor(colorSelector.getColor(roadwork) ^ TRANSPARENCY_MASK)
                 .strokeWidth(strokeWidth);
     }
 

@@ -76,7 +76,7 @@ public final class TrafficOverlay extends MixedOverlay<Traffic> {
         return new PolygonOptions()
                 .addAll(LatLngUtils.toLatLngList(roadwork.getPositions()))
                 // XOR on the alpha byte makes the fill translucent
-                .fillColor(colorSelector.getColor(roadwork) ^ 0x9B000000)
+                .fillColor(colorSelector.getColor(roadwork) ^ TRANSPARENCY_MASK)
                 .strokeWidth(5);
     }
 
