@@ -42,19 +42,19 @@ public final class TrafficOverlay extends MixedOverlay<Traffic> {
     }
 
     @Override
-    public MarkerOptions getMarkerOptions(final Traffic roadwork) {
+    public MarkerOptions getMarkerOptions(final Traffic traffic) {
         // -1 means the event type has no icon. Those events get null marker options, so callers
         // must handle a null result.
-        if (roadwork.getIconnameResourceId() != -1) {
+        if (traffic.getIconnameResourceId() != -1) {
             return new MarkerOptions()
                     .icon(iconSelector.getIcon(new ArrayList<Traffic>() {{
-                        add(roadwork);
+                        add(traffic);
                     }}))
-                    .position(new LatLng(roadwork.getLatitude(), roadwork.getLongitude()))
+                    .position(new LatLng(traffic.getLatitude(), traffic.getLongitude()))
                     .anchor(0.5f, 0.5f)
-                    .zIndex(zIndexSelector.getZIndex(roadwork.getIconnameResourceId()));
+                    .zIndex(zIndexSelector.getZIndex(traffic.getIconnameResourceId()));
         } else {
-            Log.d("Unsupported EventType ", roadwork.getEventType().toString());
+            Log.d("Unsupported EventType ", traffic.getEventType().toString());
             return null;
         }
 
@@ -63,28 +63,28 @@ public final class TrafficOverlay extends MixedOverlay<Traffic> {
     /**
      * Gives the same icon a single event gets as a marker.
      */
-    public BitmapDescriptor getIcon(final Traffic roadwork) {
+    public BitmapDescriptor getIcon(final Traffic traffic) {
         return iconSelector.getIcon(new ArrayList<Traffic>() {{
-            add(roadwork);
+            add(traffic);
         }});
     }
 
     @Override
-    public PolygonOptions getPolygonOptions(final Traffic roadwork) {
+    public PolygonOptions getPolygonOptions(final Traffic traffic) {
         // A red event gives 0xFFFF0000 ^ 0x9B000000 = 0x64FF0000, so the fill has alpha 100 of
         // 255.
         return new PolygonOptions()
-                .addAll(LatLngUtils.toLatLngList(roadwork.getPositions()))
+                .addAll(LatLngUtils.toLatLngList(traffic.getPositions()))
                 // XOR on the alpha byte makes the fill translucent
-                .fillColor(colorSelector.getColor(roadwork) ^ TRANSPARENCY_MASK)
+                .fillColor(colorSelector.getColor(traffic) ^ TRANSPARENCY_MASK)
                 .strokeWidth(5);
     }
 
     @Override
-    public PolylineOptions getPolylineOptions(Traffic roadwork) {
+    public PolylineOptions getPolylineOptions(Traffic traffic) {
         return new PolylineOptions()
-                .addAll(LatLngUtils.toLatLngList(roadwork.getPositions()))
-                .color(colorSelector.getColor(roadwork))
+                .addAll(LatLngUtils.toLatLngList(traffic.getPositions()))
+                .color(colorSelector.getColor(traffic))
                 .width(5);
     }
 
@@ -94,9 +94,9 @@ public final class TrafficOverlay extends MixedOverlay<Traffic> {
          * device clock at each call.
          */
         @Override
-        public int getColor(final Traffic roadwork) {
+        public int getColor(final Traffic traffic) {
             // events that have not started yet are grey, current ones red
-            return roadwork.getDurationTimeFrom() != null && roadwork.getDurationTimeFrom().after(new Date()) ? Color.GRAY : Color.RED;
+            return traffic.getDurationTimeFrom() != null && traffic.getDurationTimeFrom().after(new Date()) ? Color.GRAY : Color.RED;
         }
     }
 
