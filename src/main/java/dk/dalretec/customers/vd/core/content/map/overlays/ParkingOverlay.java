@@ -20,8 +20,8 @@ public class ParkingOverlay extends MarkerOverlay<Parking>  {
 
 	private static final int MIN_CLUSTER_SIZE = 2;
 
-	public ParkingOverlay(Context context, boolean markerDecoration) {
-		super(context, markerDecoration, MIN_CLUSTER_SIZE);
+	public ParkingOverlay(Context context, boolean shouldCluster) {
+		super(context, shouldCluster, MIN_CLUSTER_SIZE);
 		selector = new ParkingIconSelector();
 	}
 
