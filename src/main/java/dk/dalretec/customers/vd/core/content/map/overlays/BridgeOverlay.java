@@ -53,7 +53,7 @@ public class BridgeOverlay extends MarkerOverlay<Bridge> {
                     }))
                     .anchor(0.5f, 0.5f)
                     .position(getPosition(entity))
-                    .zIndex(zIndexSelector.getZIndex(1337))
+                    .zIndex(zIndexSelector.getZIndex(BRIDGE_MARKER))
             );
             markerIdToItemMap.put(m.getId(), entity);
             markers.put(entity.getId().toString(), m);
@@ -103,7 +103,7 @@ public class BridgeOverlay extends MarkerOverlay<Bridge> {
                 }))
                 .anchor(0.5f, 0.5f)
                 .position(getPosition(tunnel))
-                .zIndex(zIndexSelector.getZIndex(1337))
+                .zIndex(zIndexSelector.getZIndex(BRIDGE_MARKER))
         );
         markerIdToItemMap.put(m.getId(), tunnel);
         markers.put(tunnel.getId().toString(), m);

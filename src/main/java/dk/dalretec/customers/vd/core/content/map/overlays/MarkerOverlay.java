@@ -27,7 +27,7 @@ public abstract class MarkerOverlay<T extends GeoPointAbstractEntity> extends Ov
 
     private static final String LOG_TAG = "MarkerOverlay";
 
-    private static final int BRIDGE_MARKER = 1337;
+    protected static final int BRIDGE_MARKER = 1337;
 
     private boolean forceRedraw = false;
     GoogleMap map;
