@@ -11,7 +11,6 @@ import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import dk.dalretec.customers.vd.core.model.GeoPointAbstractEntity;
-import dk.dalretec.customers.vd.core.model.Position;
 import dk.dalretec.customers.vd.core.model.RoadWork;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class VDIconRendered extends DefaultClusterRenderer<VDItem> {
                 && ((RoadWork) obj).getPositions() != null
                 && !((RoadWork) obj).getPositions().isEmpty()
                 && ((RoadWork) obj).getPositions().get(0) != null) {
-            pos = ((Position) ((RoadWork) obj).getPositions().get(0)).getLatLng();
+            pos = ((RoadWork) obj).getPositions().get(0).getLatLng();
         } else {
             pos = new LatLng(item.getObject().getLatitude(), item.getObject().getLongitude());
         }
