@@ -208,9 +208,7 @@ public final class MapSection
 			
 			// The division is done on longs, so minutes are already truncated: 119,999 ms gives 1.
 			final double mins = (now.getTime() - date.getTime()) / 60000l;
-			final long minsLong = Math.round(mins);
-			
-			return minsLong;
+			return Math.round(mins);
 		}
 	}
 }

@@ -241,9 +241,7 @@ public class Route
 		// Linear mapping of the zoom level: the closer the zoom, the smaller the alpha
 		double OldRange = -7.4997229999999995;
 		double NewRange = 0.0099;
-		double alpha = (((zoom - 15.5) * NewRange) / OldRange) + 0.001;
-
-		return alpha;
+		return (((zoom - 15.5) * NewRange) / OldRange) + 0.001;
 	}
 
 	public void drawRoute(List<Route> otherRoutes, float zoom) {

@@ -227,9 +227,7 @@ public class WebContentSwipeablePopup extends ActionBarActivity{
 			
 		}
 
-		value = super.onOptionsItemSelected(item);
-		
-		return value;
+		return super.onOptionsItemSelected(item);
 	}
 
 	

@@ -263,8 +263,7 @@ public class RoadStatusOverlay<T> extends Overlay<T> {
 	public int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		// The screen's density: on an xhdpi screen (density 2), 3 dp becomes 6 px.
-		int px = Math.round(dp * displayMetrics.density);
-		return px;
+		return Math.round(dp * displayMetrics.density);
 	}
 
 	private void updateStatusLines() {
