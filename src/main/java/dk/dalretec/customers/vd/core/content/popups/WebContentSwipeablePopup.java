@@ -134,29 +134,29 @@ public class WebContentSwipeablePopup extends ActionBarActivity{
 		
 		// Tracking
 		
-		PopupEntity firstactivity = items.get(0);
+		PopupEntity firstItem = items.get(0);
 		String label = "fullscreen:";
-		if (firstactivity instanceof RoadWork) {
+		if (firstItem instanceof RoadWork) {
 			label+="roadwork";
-		} else if(firstactivity instanceof Traffic) {
+		} else if(firstItem instanceof Traffic) {
 			label+="traffic";
-		} else if(firstactivity instanceof Ferry) {
+		} else if(firstItem instanceof Ferry) {
 			label+="ferry";
-		} else if(firstactivity instanceof WinterArea) {
+		} else if(firstItem instanceof WinterArea) {
 			label+="winterarea";
-		} else if (firstactivity instanceof Train) {
+		} else if (firstItem instanceof Train) {
 			label+="train";
-		}else if (firstactivity instanceof STrain) {
+		}else if (firstItem instanceof STrain) {
 			label+="s-train";
-		}else if (firstactivity instanceof LocalTrain) {
+		}else if (firstItem instanceof LocalTrain) {
 			label+="localtrain";
-		}else if (firstactivity instanceof Metro) {
+		}else if (firstItem instanceof Metro) {
 			label+="metro";
-		}else if (firstactivity instanceof Bus) {
+		}else if (firstItem instanceof Bus) {
 			label+="bus";
-		} else if(firstactivity instanceof Parking) {
+		} else if(firstItem instanceof Parking) {
 			label+="parking";
-		} else if(firstactivity instanceof TrimRoute) {
+		} else if(firstItem instanceof TrimRoute) {
 			label+="trim";
 		}
 		
