@@ -27,15 +27,15 @@ public class WebcamFragment extends Fragment{
 	private static final String LOG_TAG = "WebcamPopup";
 	
 	private TextView favoritesText;
-	ImageRefreshHandler img;
+	ImageRefreshHandler refreshHandler;
 	
 	@Override
 	public void onStart() {
 		super.onStart();
 		// onStop stopped the refresh; it starts again when the page is shown again.
-		if (img != null && !img.active) {
-			img.active = true;
-			img.sleep(5000);
+		if (refreshHandler != null && !refreshHandler.active) {
+			refreshHandler.active = true;
+			refreshHandler.sleep(5000);
 		}
 	}
 
@@ -44,7 +44,7 @@ public class WebcamFragment extends Fragment{
 	public void onStop() {
 		super.onStop();
 		
-		img.stop();
+		refreshHandler.stop();
 	}
 
 	@Override
@@ -113,8 +113,8 @@ public class WebcamFragment extends Fragment{
 			
 			UrlImageViewHelper.setUrlDrawable(imageView, encodedLink);
 			
-			img = new ImageRefreshHandler(imageView, encodedLink);
-			img.sleep(5000);
+			refreshHandler = new ImageRefreshHandler(imageView, encodedLink);
+			refreshHandler.sleep(5000);
 			
 		} catch (UnsupportedEncodingException uee) {
 			Log.i(LOG_TAG, "The encoding went wrong!");
