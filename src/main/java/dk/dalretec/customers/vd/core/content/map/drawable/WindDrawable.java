@@ -71,7 +71,7 @@ public class WindDrawable extends VDDrawable {
             Matrix matrix = new Matrix();
             // 15 maps to a full turn, offset by -180 degrees. For example windDir 0 gives -180,
             // 7.5 gives 0 and 15 gives 180.
-            float rotate = Float.valueOf((windDir / 15f) * 360 - 180);
+            float rotate = (windDir / 15f) * 360 - 180;
             float scalefactor = 0.3f;
             float bitmapPosFromTopY = icon.getHeight()/2;
             float bitmapPosFromTopX = icon.getWidth()/2;
