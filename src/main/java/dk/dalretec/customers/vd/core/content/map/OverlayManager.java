@@ -67,12 +67,12 @@ public final class OverlayManager
 		for(Overlay overlay : overlays)
 		{
 			// The first overlay that recognises the marker handles the click. The loop then stops.
-			final Object markerClick = overlay.getItemForMarkerId(marker.getId());
+			final Object clickedItem = overlay.getItemForMarkerId(marker.getId());
 			
-			if(markerClick == null)
+			if(clickedItem == null)
 				continue;
 
-			if(markerClick instanceof BicycleArea)
+			if(clickedItem instanceof BicycleArea)
 			{
 				// A bicycle area zooms to level 12 instead of opening a popup. Handler() binds to
 				// the calling thread's Looper, so this must run on a looper thread such as the UI
@@ -88,7 +88,7 @@ public final class OverlayManager
 				}, 500);
         	}
         	else
-	        	popupView.openPopup(markerClick, overlay.getOverlayType());
+	        	popupView.openPopup(clickedItem, overlay.getOverlayType());
 
         	break;
         }
