@@ -23,8 +23,8 @@ public abstract class PolygonOverlay<T> extends Overlay<T> {
 		super.removeFromMap();
 		// Polygons are removed and the map cleared while holding the map's lock.
 		synchronized (polygons) {
-			for (Polygon marker : polygons.values()) {
-				marker.remove();
+			for (Polygon polygon : polygons.values()) {
+				polygon.remove();
 			}
 			polygons.clear();
 		}
