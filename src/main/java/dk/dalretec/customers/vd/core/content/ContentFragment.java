@@ -549,8 +549,7 @@ public class ContentFragment extends Fragment implements LocationListener {
 					@Override
 					public void mapInitialized(boolean mapSizeLargerThanZero) {
 						Log.i(LOG_TAG, "Map is ready. Going to initial bounds.");
-						LatLngBounds preferenceUnitedBounds = ((MainActivity)getActivity()).getMapBounds();
-						LatLngBounds initialMapBounds = preferenceUnitedBounds;
+						LatLngBounds initialMapBounds = ((MainActivity)getActivity()).getMapBounds();
 
 						// Bounds with all four corners at 0.0 are treated the same as no saved
 						// bounds.
