@@ -98,27 +98,27 @@ public class MainActivity extends dk.dalretec.customers.vd.core.MainActivity {
 
         final LoaderManager lm = getSupportLoaderManager();
         // This activity is the callback for every loader, and each id starts one data load.
-        lm.initLoader(2, null, MainActivity.this);
-        lm.initLoader(3, null, MainActivity.this);
-        lm.initLoader(12, null, MainActivity.this);
-        lm.initLoader(13, null, MainActivity.this);
-        lm.initLoader(14, null, MainActivity.this);
-        lm.initLoader(15, null, MainActivity.this);
-        lm.initLoader(16, null, MainActivity.this);
-        lm.initLoader(18, null, MainActivity.this);
-        lm.initLoader(19, null, MainActivity.this);
+        lm.initLoader(TRAFFIC_LOADER_ID, null, MainActivity.this);
+        lm.initLoader(WEBCAM_LOADER_ID, null, MainActivity.this);
+        lm.initLoader(ROADWORK_LOADER_ID, null, MainActivity.this);
+        lm.initLoader(TRAIN_LOADER_ID, null, MainActivity.this);
+        lm.initLoader(BUS_LOADER_ID, null, MainActivity.this);
+        lm.initLoader(PARKING_LOADER_ID, null, MainActivity.this);
+        lm.initLoader(BRIDGE_LOADER_ID, null, MainActivity.this);
+        lm.initLoader(TRIMSEGMENT_LOADER_ID, null, MainActivity.this);
+        lm.initLoader(TRIMROUTE_LOADER_ID, null, MainActivity.this);
 
-        lm.initLoader(51, null, MainActivity.this);
-        lm.initLoader(50, null, MainActivity.this);
-        lm.initLoader(53, null, MainActivity.this);
-        lm.initLoader(54, null, MainActivity.this);
+        lm.initLoader(STATUSMESSAGE_BUS_LOADER_ID, null, MainActivity.this);
+        lm.initLoader(STATUSMESSAGE_TRAIN_LOADER_ID, null, MainActivity.this);
+        lm.initLoader(STATUSMESSAGE_TRAFFIC_LOADER_ID, null, MainActivity.this);
+        lm.initLoader(STATUSMESSAGE_WEBCAM_LOADER_ID, null, MainActivity.this);
 
-        lm.initLoader(57, null, MainActivity.this);
-        lm.initLoader(58, null, MainActivity.this);
-        lm.initLoader(59, null, MainActivity.this);
-        lm.initLoader(61, null, MainActivity.this);
+        lm.initLoader(STATUSMESSAGE_ROADWORK_LOADER_ID, null, MainActivity.this);
+        lm.initLoader(STATUSMESSAGE_PARKING_LOADER_ID, null, MainActivity.this);
+        lm.initLoader(STATUSMESSAGE_BRIDGE_LOADER_ID, null, MainActivity.this);
+        lm.initLoader(STATUSMESSAGE_TRIM_LOADER_ID, null, MainActivity.this);
 
-        lm.initLoader(22, null, MainActivity.this);
+        lm.initLoader(P4_LOADER_ID, null, MainActivity.this);
 
 
         doDetails();
@@ -307,13 +307,13 @@ public class MainActivity extends dk.dalretec.customers.vd.core.MainActivity {
         }
 
 
-        // initLoader alone would reuse the existing loader with id 16, so it is destroyed first to
+        // initLoader alone would reuse the existing BRIDGE_LOADER_ID loader, so it is destroyed first to
         // force a fresh load for the new bounds.
         LoaderManager lm = getSupportLoaderManager();
 
         // Restart the bounds-dependent loader
-        lm.destroyLoader(16);
-        lm.initLoader(16, null, MainActivity.this);
+        lm.destroyLoader(BRIDGE_LOADER_ID);
+        lm.initLoader(BRIDGE_LOADER_ID, null, MainActivity.this);
 
 
 
