@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import dk.dalretec.customers.vd.core.App;
+import dk.dalretec.customers.vd.core.GuideActivity;
 import dk.dalretec.customers.vd.core.VDApplication;
 import dk.dalretec.customers.vd.core.content.BridgeContentSection;
 import dk.dalretec.customers.vd.core.content.BusContentSection;
@@ -126,8 +127,8 @@ public class MainActivity extends dk.dalretec.customers.vd.core.MainActivity {
 
         // The flag defaults to false, so the guide is considered on every start until true is
         // stored. Because force is false, launchGuide still applies its first-run delay.
-        SharedPreferences preferences = getSharedPreferences("guidePreference", Context.MODE_PRIVATE);
-        boolean didShowGuide = preferences.getBoolean("didShowGuide", false);
+        SharedPreferences preferences = getSharedPreferences(GuideActivity.GUIDE_PREFERENCE_TAG, Context.MODE_PRIVATE);
+        boolean didShowGuide = preferences.getBoolean(GuideActivity.GUIDE_PREFERENCE_DID_SHOW_GUIDE, false);
         if (!didShowGuide)
         {
             MainGuideMenuItem.launchGuide(this, false);
