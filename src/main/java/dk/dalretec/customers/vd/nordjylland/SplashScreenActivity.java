@@ -19,7 +19,7 @@ public class SplashScreenActivity extends dk.dalretec.customers.vd.core.SplashSc
         nordjylland.setLongitude1(8.421325);
         nordjylland.setLatitude2(58.072986);
         nordjylland.setLongitude2(10.692434);
-        nordjylland.setFilename("2130837749");
+        nordjylland.setFilename(String.valueOf(R.drawable.nordjylland_area));
         areas.add(nordjylland);
 
         return areas;
