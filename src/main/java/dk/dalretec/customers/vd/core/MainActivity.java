@@ -106,7 +106,9 @@ import dk.dalretec.customers.vd.core.model.TwitterStatus;
 import dk.dalretec.customers.vd.core.model.WebCam;
 import dk.dalretec.customers.vd.core.model.Wind;
 import dk.dalretec.customers.vd.core.model.WinterArea;
+import dk.dalretec.customers.vd.core.service.RefreshHandler;
 import dk.dalretec.customers.vd.core.service.SurveyTask;
+import dk.dalretec.customers.vd.core.service.sound.SoundService;
 import dk.dalretec.customers.vd.core.service.sound.SoundServiceNotification;
 import dk.dalretec.customers.vd.core.sidemenu.MenuFragment;
 import dk.dalretec.customers.vd.core.sidemenu.SurveyFragmentMenuItem;
@@ -914,7 +916,7 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
 
 		// Registered for the activity's whole life and unregistered in onDestroy. The other
 		// receivers follow onResume and onPause instead.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mSurveyMessageReceiver, new IntentFilter("SURVEY_BROADCAST"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mSurveyMessageReceiver, new IntentFilter(SurveyTask.SURVEY_BROADCAST));
 
 	}
 
@@ -1527,18 +1529,18 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
         appInstance.restartSoundService();
         appInstance.setAppInForeground(true);
         receiverManager.registerReceiver(connectivityReciever, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        receiverManager.registerReceiver(receiver, new IntentFilter("dk.dalretec.customers.vd.core.service.sound"));
-        receiverManager.registerReceiver(locationReceiver, new IntentFilter("dk.dalretec.customers.vd.core.app.LOCATIONCHANGED"));
+        receiverManager.registerReceiver(receiver, new IntentFilter(SoundService.NOTIFICATION));
+        receiverManager.registerReceiver(locationReceiver, new IntentFilter(App.LOCATIONCHANGEDNOTIFICATION));
 
         // With autoplay active, the in-app notification restarts and the background notification
         // created in onStop is cancelled.
         if(getApplicationContext() != null && appInstance.getSoundService() != null && appInstance.getSoundService().checkForAutoPlay()) {
             appInstance.getSoundService().startNotification();
-            receiverManager.registerReceiver(appInstance.getSoundService().receiver, new IntentFilter("dk.dalretec.customers.vd.core.service.RefreshHandler"));
+            receiverManager.registerReceiver(appInstance.getSoundService().receiver, new IntentFilter(RefreshHandler.NOTIFICATION));
             SoundServiceNotification.cancel(getApplicationContext());
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(localTwitterDataBroadcastReceiver, new IntentFilter("BROADCAST_TWITTER_DATA_UPDATE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(localTwitterDataBroadcastReceiver, new IntentFilter(TwitterClient.BROADCAST_TWITTER_DATA_UPDATE));
 
 
         doGoogleAnalytics();
@@ -2107,7 +2109,7 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                Location location = (Location) intent.getParcelableExtra("dk.dalretec.customers.vd.core.app.LOCATION");
+                Location location = (Location) intent.getParcelableExtra(App.LOCATION);
                 Log.i(LOG_TAG, "Received location: " + location);
                 onLocationChanged(location);
 
