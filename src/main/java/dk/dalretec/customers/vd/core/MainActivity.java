@@ -883,9 +883,9 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
-        customTypeface = Typeface.createFromAsset(getAssets(), "HelveticaNeueLTStd-Roman.otf");
-        customTypefaceBold = Typeface.createFromAsset(getAssets(), "HelveticaNeueLTStd-Bd.otf");
-        customTypefaceItalic = Typeface.createFromAsset(getAssets(), "HelveticaNeueLTStd-It.otf");
+        customTypeface = Typeface.createFromAsset(getAssets(), Constants.HNREGULAR);
+        customTypefaceBold = Typeface.createFromAsset(getAssets(), Constants.HNBOLD);
+        customTypefaceItalic = Typeface.createFromAsset(getAssets(), Constants.HNITALIC);
 		
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 
