@@ -1852,13 +1852,13 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
                     for (WebCam cam : webcamData) {
                         // Only one bridge sync ID is handled, paired with one camera sync ID. All
                         // other bridges open nothing.
-                        if (bridge.getSyncId().equalsIgnoreCase("AA_0003") && cam.getSyncId().equals("299")) {
+                        if (bridge.getSyncId().equalsIgnoreCase(Bridge.BRIDGE) && cam.getSyncId().equals("299")) {
                             bridgeCam.add(cam);
                             break;
                         }
                     }
 
-                    if (bridge.getSyncId().equalsIgnoreCase("AA_0003")) {
+                    if (bridge.getSyncId().equalsIgnoreCase(Bridge.BRIDGE)) {
                         // Without that camera, or when its state is not "ok", the bridge text is
                         // shown in a dialog instead of the webcam popup.
                         if (bridgeCam.isEmpty() || bridgeCam.get(0) == null || !bridgeCam.get(0).getState().equalsIgnoreCase("ok")) {
