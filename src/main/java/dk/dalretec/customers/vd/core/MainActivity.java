@@ -628,7 +628,7 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-        if(!isArea) {
+        if(!isContentShown) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 		super.onConfigurationChanged(newConfig);
@@ -638,7 +638,7 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
 	/**
 	 * True while the content fragment is the one shown. switchContent keeps it current.
 	 */
-	protected boolean isArea = true;
+	protected boolean isContentShown = true;
 	public void closeDrawer() {
 		mDrawerLayout.closeDrawers();
 	}
@@ -1942,7 +1942,7 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
 
 	/**
 	 * Showing a ContentFragment makes it the current contentFragment and allows rotation again.
-	 * Any other fragment clears isArea, so the next configuration change locks portrait.
+	 * Any other fragment clears isContentShown, so the next configuration change locks portrait.
 	 */
 	public void switchContent(Fragment fragment) {
 		getSupportFragmentManager()
@@ -1950,11 +1950,11 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
 			.replace(R.id.content_frame, fragment)
 			.commit();
         if(fragment instanceof ContentFragment) {
-            isArea = true;
+            isContentShown = true;
             contentFragment = (ContentFragment) fragment;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         } else {
-            isArea = false;
+            isContentShown = false;
         }
 		mDrawerLayout.closeDrawers();
 	}
