@@ -1994,11 +1994,10 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
     public void onNetworkDisconnected() {
         Log.d(LOG_TAG,"Lost Connection, entering offline mode in 10000ms.");
         goOffline = true;
-        final MainActivity activity1 = this;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                activity1.disable();
+                disable();
             }
         }, 10000L);
     }
