@@ -1829,19 +1829,19 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
                 }
             } else if (object instanceof TwitterStatus) {
                 TwitterStatus twitterStatus = (TwitterStatus) object;
-                Intent intent1;
+                Intent intent;
                 // If the Twitter app is present, the status opens in the app in a new task.
                 // Otherwise the catch falls back to the web URL.
                 try {
                     // throws when the Twitter app is not installed
                     getPackageManager().getPackageInfo("com.twitter.android", 0);
-                    intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://status?user_id=" + twitterStatus.getTwitter_userid() + "&status_id=" + twitterStatus.getId()));
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://status?user_id=" + twitterStatus.getTwitter_userid() + "&status_id=" + twitterStatus.getId()));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 } catch (Exception e) {
-                    intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/" + twitterStatus.getTwitter_username() + "/status/" + twitterStatus.getId()));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/" + twitterStatus.getTwitter_username() + "/status/" + twitterStatus.getId()));
                 }
-                startActivity(intent1);
+                startActivity(intent);
             } else if (object instanceof Bridge) {
                 Bridge bridge = (Bridge) object;
                 Intent i = new Intent(this, WebcamPopup.class);
