@@ -1412,7 +1412,6 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
                     roadWorkOverlay.clearItems();
                     roadWorkData = getRoadWorkListFromCursor(data);
                     roadWorkContentSection.setAllData(roadWorkData);
-                    List<RoadWork> validData = new ArrayList<RoadWork>();
 
                     roadWorkOverlay.addItems(roadWorkData);
                     break;
