@@ -70,17 +70,17 @@ public class AreaOrRouteActivity extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        boolean tmp;
+        boolean handled;
         if (item.getItemId() == android.R.id.home) {
             // Up is handled here by finishing with RESULT_CANCELED, not through the default menu
             // handling.
             setResult(RESULT_CANCELED);
             finish();
-            tmp = true;
+            handled = true;
         } else {
-            tmp = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return tmp;
+        return handled;
     }
 
 }

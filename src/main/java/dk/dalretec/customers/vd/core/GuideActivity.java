@@ -85,15 +85,15 @@ public class GuideActivity extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        boolean tmp;
+        boolean handled;
         if (item.getItemId() == android.R.id.home) {
             setResult(RESULT_CANCELED);
             finish();
-            tmp = true;
+            handled = true;
         } else {
-            tmp = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return tmp;
+        return handled;
     }
 
     /**
