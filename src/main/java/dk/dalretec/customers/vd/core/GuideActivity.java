@@ -78,9 +78,9 @@ public class GuideActivity extends ActionBarActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(final Menu menu1) {
-        getMenuInflater().inflate(R.menu.empty, menu1);
-        return super.onCreateOptionsMenu(menu1);
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        getMenuInflater().inflate(R.menu.empty, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -196,8 +196,8 @@ public class GuideActivity extends ActionBarActivity {
         final Resources res = getResources();
         for (int i = 0; i < mPagerAdapter.getCount(); i++) {
             final int drawableId = (i == idx) ? (R.drawable.viewpager_dot_selected) : (R.drawable.viewpager_dot_not_selected);
-            final Drawable drawable1 = res.getDrawable(drawableId);
-            dots.get(i).setImageDrawable(drawable1);
+            final Drawable drawable = res.getDrawable(drawableId);
+            dots.get(i).setImageDrawable(drawable);
         }
     }
 
