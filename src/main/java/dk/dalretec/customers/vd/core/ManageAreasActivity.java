@@ -311,8 +311,7 @@ public class ManageAreasActivity extends ActionBarListActivity implements Loader
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // A null projection returns all columns. Rows are sorted by the name column.
-        CursorLoader cursorLoader = new CursorLoader(this, Area.CONTENT_URI, null, null, null, "name");
-        return cursorLoader;
+        return new CursorLoader(this, Area.CONTENT_URI, null, null, null, "name");
     }
 
     @Override
@@ -532,8 +531,7 @@ public class ManageAreasActivity extends ActionBarListActivity implements Loader
         @Override
         public View newView(Context context, Cursor c, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            View v = inflater.inflate(R.layout.managearea_list_item, null);
-            return v;
+            return inflater.inflate(R.layout.managearea_list_item, null);
         }
     }
 }
