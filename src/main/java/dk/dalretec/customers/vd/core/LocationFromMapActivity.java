@@ -196,8 +196,7 @@ public class LocationFromMapActivity extends ActionBarActivity {
 	public boolean onOptionsItemSelected(MenuItem item){
 	    boolean retvalue;
 	    if (item.getItemId() == android.R.id.home) {
-            // 0 is the value of RESULT_CANCELED, so the caller receives no position.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             retvalue = true;
         } else {
