@@ -116,7 +116,7 @@ public class LocationFromMapActivity extends ActionBarActivity {
 
                 // From API 23 location permission is granted at runtime, so the my-location layer
                 // is turned on only when access is allowed.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (App.getInstance().canAccessLocation()) {
 						map.setMyLocationEnabled(true);
 					}

@@ -288,7 +288,7 @@ public class Util {
      * white set.
      */
     public static boolean isNewPushIcons() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isSamsungPhone() {
