@@ -273,9 +273,7 @@ public class Util {
     public static int getPushIconnameResourceId(Context context, Long eventTypeId, Date durationTimeFrom, boolean active) {
         String iconname = Util.getIconname(eventTypeId, durationTimeFrom, active) + "_push_" + Util.getPushExtension();
 
-        int resourceId = context.getResources().getIdentifier(iconname, "drawable", context.getPackageName());
-
-        return resourceId;
+        return context.getResources().getIdentifier(iconname, "drawable", context.getPackageName());
 
     }
 
