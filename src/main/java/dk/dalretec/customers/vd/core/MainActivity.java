@@ -606,8 +606,8 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
             twitterStatusList = new ArrayList<TwitterStatus>();
             ResponseList<twitter4j.Status> response = tc.getTwitterTimeline(null);
 
-            for (twitter4j.Status twitterStatuses : response) {
-                TwitterStatus twitterStatus = new TwitterStatus(twitterStatuses.getId(), twitterStatuses.getText(), twitterStatuses.getText(), twitterStatuses.getCreatedAt(), twitterStatuses.getUser().getId(), twitterStatuses.getUser().getScreenName());
+            for (twitter4j.Status status : response) {
+                TwitterStatus twitterStatus = new TwitterStatus(status.getId(), status.getText(), status.getText(), status.getCreatedAt(), status.getUser().getId(), status.getUser().getScreenName());
                 twitterStatusList.add(twitterStatus);
             }
         } catch (TwitterException e) {
