@@ -1692,7 +1692,7 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
 
             } else if (object instanceof RoadWork) {
 
-                RoadWork traffic = (RoadWork) object;
+                RoadWork roadWork = (RoadWork) object;
 
                 // Same rules as the traffic branch: one entry per mcId from the visible bounds,
                 // the tapped item appended last when its mcId is absent, and the offset found by
@@ -1706,13 +1706,13 @@ public abstract class MainActivity extends ActionBarActivity implements IOpenPop
                         filter.add(r.getMcId());
                     }
                 }
-                if (!filter.contains(traffic.getMcId())) {
-                    filtereddata.add(traffic);
-                    filter.add(traffic.getMcId());
+                if (!filter.contains(roadWork.getMcId())) {
+                    filtereddata.add(roadWork);
+                    filter.add(roadWork.getMcId());
                 }
                 if (filtereddata.size() > 0) {
                     i.putParcelableArrayListExtra("list", new ArrayList<RoadWork>(filtereddata));
-                    i.putExtra("offset", getRoadWorkIndexInArray(filtereddata, traffic));
+                    i.putExtra("offset", getRoadWorkIndexInArray(filtereddata, roadWork));
                     startActivity(i);
                 }
             } else if (object instanceof WinterArea) {
