@@ -161,8 +161,7 @@ public class STrain extends AbstractEntity<STrain> implements PopupEntity {
     // Columns are read by fixed index, not by name, so the cursor must return every column in
     // CREATETABLE order, for example from a full projection.
     STrain sTrain = new STrain();
-    // Index 0 is _ID, the same as CP.ID_COLUMN.
-    sTrain.setId(cursor.getLong(0));
+    sTrain.setId(cursor.getLong(CP.ID_COLUMN));
     sTrain.setTitle(cursor.getString(CP.TITLE_COLUMN));
     sTrain.setHeadText(cursor.getString(CP.HEADTEXT_COLUMN));
     sTrain.setDescription(cursor.getString(CP.DESCRIPTION_COLUMN));

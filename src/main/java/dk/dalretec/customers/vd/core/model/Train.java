@@ -161,8 +161,7 @@ public class Train extends AbstractEntity<Train> implements PopupEntity {
     // Columns are read by fixed index, not by name, so the cursor must return every column in
     // CREATETABLE order, for example from a full projection.
     Train train = new Train();
-    // Index 0 is _ID, the same as CP.ID_COLUMN.
-    train.setId(cursor.getLong(0));
+    train.setId(cursor.getLong(CP.ID_COLUMN));
     train.setTitle(cursor.getString(CP.TITLE_COLUMN));
     train.setHeadText(cursor.getString(CP.HEADTEXT_COLUMN));
     train.setDescription(cursor.getString(CP.DESCRIPTION_COLUMN));
