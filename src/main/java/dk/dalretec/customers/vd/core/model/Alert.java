@@ -72,8 +72,7 @@ public class Alert extends AbstractEntity<Alert> {
     @Override
     public Alert buildFromJSON(JSONObject jsonObject) throws JSONException {
 
-        Alert area = new Alert();
-        return area;
+        return new Alert();
     }
 
     @Override

@@ -66,20 +66,16 @@ public class BicycleArea extends GeoPointAbstractEntity<BicycleArea> {
 
     @Override
     public BicycleArea buildFromCursor(Cursor cursor) {
-        BicycleArea bicycle = new BicycleArea(99999999, 55.602043, 10.092893);
-
-        return bicycle;
+        return new BicycleArea(99999999, 55.602043, 10.092893);
     }
 
     @Override
     public BicycleArea buildFromJSON(JSONObject jsonObject) throws JSONException {
-        BicycleArea bicycle = new BicycleArea(99999999, 55.602043, 10.092893);
-        return bicycle;
+        return new BicycleArea(99999999, 55.602043, 10.092893);
     }
 
     @Override
     public ContentValues getContentValues() {
-        ContentValues entry = new ContentValues();
-        return entry;
+        return new ContentValues();
     }
 }

@@ -313,8 +313,7 @@ public class Settings extends AbstractEntity<Settings> {
 
 	@Override
 	public Settings buildFromJSON(JSONObject o) throws JSONException {
-		Settings entity = new Settings();
-		return entity;
+		return new Settings();
 	}
 
 	@Override

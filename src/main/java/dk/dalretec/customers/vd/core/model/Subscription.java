@@ -121,8 +121,7 @@ public class Subscription extends AbstractEntity<Subscription> {
 
 	@Override
 	public Subscription buildFromJSON(JSONObject o) throws JSONException {
-		Subscription entity = new Subscription();
-		return entity;
+		return new Subscription();
 	}
 
 	@Override

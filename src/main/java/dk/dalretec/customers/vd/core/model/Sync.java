@@ -82,8 +82,7 @@ public class Sync extends AbstractEntity<Sync> {
 
     @Override
     public Sync buildFromJSON(JSONObject jsonObject) throws JSONException {
-        Sync sync = new Sync();
-        return sync;
+        return new Sync();
     }
 
     @Override
