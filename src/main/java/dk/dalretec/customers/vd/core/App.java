@@ -197,8 +197,7 @@ public class App implements LocationListener, GoogleApiClient.ConnectionCallback
 	 */
 	public static String getAppName(Context context) {
 		String[] packageNameParts = (context.getPackageName().split(Pattern.quote(".")));
-		String appname = packageNameParts[packageNameParts.length - 1];
-		return appname;
+		return packageNameParts[packageNameParts.length - 1];
 	}
 
 	VDApplication vdApplication;

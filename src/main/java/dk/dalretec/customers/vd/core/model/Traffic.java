@@ -592,8 +592,7 @@ public class Traffic extends GeoPointAbstractEntity<Traffic> implements PopupEnt
 	 * "A1null".
 	 */
 	public String getUniqueID() {
-		String id = getMcId() + getVersion();
-		return id;
+		return getMcId() + getVersion();
 	}
 
 	public String getSoundFileLink() {
