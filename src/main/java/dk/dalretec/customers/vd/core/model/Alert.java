@@ -62,11 +62,11 @@ public class Alert extends AbstractEntity<Alert> {
 
     @Override
     public Alert buildFromCursor(Cursor cursor) {
-        Alert setting = new Alert();
-        setting.setId(cursor.getLong(CP.ID_COLUMN));
-        setting.setAlertId(cursor.getString(CP.ALERTID_COLUMN));
-        setting.setShown(cursor.getInt(CP.SHOWN_COLUMN));
-        return setting;
+        Alert alert = new Alert();
+        alert.setId(cursor.getLong(CP.ID_COLUMN));
+        alert.setAlertId(cursor.getString(CP.ALERTID_COLUMN));
+        alert.setShown(cursor.getInt(CP.SHOWN_COLUMN));
+        return alert;
     }
 
     @Override

@@ -186,22 +186,22 @@ public class Area extends AbstractEntity<Area> implements Parcelable {
 
     @Override
     public Area buildFromCursor(Cursor cursor) {
-        Area service = new Area();
-        service.setId(cursor.getLong(CP.ID_COLUMN));
-        service.setName(cursor.getString(CP.NAME_COLUMN));
-        service.setLatitude1(cursor.getDouble(CP.LATITUDE1_COLUMN));
-        service.setLongitude1(cursor.getDouble(CP.LONGITUDE1_COLUMN));
-        service.setLatitude2(cursor.getDouble(CP.LATITUDE2_COLUMN));
-        service.setLongitude2(cursor.getDouble(CP.LONGITUDE2_COLUMN));
-        service.setCategory(cursor.getInt(CP.CATEGORY_COLUMN));
-        service.setFilename(cursor.getString(CP.FILENAME_COLUMN));
-        service.setAreaId(cursor.getString(CP.AREAID_COLUMN));
-        service.setTimeLimit(cursor.getString(CP.TIMELIMITS_COLUMN));
+        Area area = new Area();
+        area.setId(cursor.getLong(CP.ID_COLUMN));
+        area.setName(cursor.getString(CP.NAME_COLUMN));
+        area.setLatitude1(cursor.getDouble(CP.LATITUDE1_COLUMN));
+        area.setLongitude1(cursor.getDouble(CP.LONGITUDE1_COLUMN));
+        area.setLatitude2(cursor.getDouble(CP.LATITUDE2_COLUMN));
+        area.setLongitude2(cursor.getDouble(CP.LONGITUDE2_COLUMN));
+        area.setCategory(cursor.getInt(CP.CATEGORY_COLUMN));
+        area.setFilename(cursor.getString(CP.FILENAME_COLUMN));
+        area.setAreaId(cursor.getString(CP.AREAID_COLUMN));
+        area.setTimeLimit(cursor.getString(CP.TIMELIMITS_COLUMN));
         // isroute is stored as 1 or 0; any other value reads as false.
-        service.setIsRoute(cursor.getInt(CP.ISROUTE_COLUMN) == 1);
-        service.setRoute(cursor.getString(CP.ROUTE_COLUMN));
+        area.setIsRoute(cursor.getInt(CP.ISROUTE_COLUMN) == 1);
+        area.setRoute(cursor.getString(CP.ROUTE_COLUMN));
 
-        return service;
+        return area;
     }
 
     @Override

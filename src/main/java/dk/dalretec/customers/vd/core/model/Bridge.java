@@ -116,61 +116,61 @@ public class Bridge extends GeoPointAbstractEntity<Bridge> implements Parcelable
 	}
 	@Override
 	public Bridge buildFromCursor(Cursor cursor) {
-		Bridge timetable = new Bridge();
-		timetable.setId(cursor.getLong(CP.ID_COLUMN));
-		timetable.setDirection(cursor.getString(CP.DIRECTION_COLUMN));
-		timetable.setChanged(cursor.getLong(CP.CHANGED_COLUMN) == 1);
-		timetable.setLane1(cursor.getString(CP.LANE1_COLUMN));
-		timetable.setLane2(cursor.getString(CP.LANE2_COLUMN));
-		timetable.setLane3(cursor.getString(CP.LANE3_COLUMN));
-		timetable.setLatitude(cursor.getDouble(CP.LATITUDE_COLUMN));
-		timetable.setLongitude(cursor.getDouble(CP.LONGITUDE_COLUMN));
-		timetable.setLocation(cursor.getString(CP.LOCATION_COLUMN));
-		timetable.setText(cursor.getString(CP.TEXT_COLUMN));
-		timetable.setSyncId(cursor.getString(CP.SYNCID_COLUMN));
-		return timetable;
+		Bridge bridge = new Bridge();
+		bridge.setId(cursor.getLong(CP.ID_COLUMN));
+		bridge.setDirection(cursor.getString(CP.DIRECTION_COLUMN));
+		bridge.setChanged(cursor.getLong(CP.CHANGED_COLUMN) == 1);
+		bridge.setLane1(cursor.getString(CP.LANE1_COLUMN));
+		bridge.setLane2(cursor.getString(CP.LANE2_COLUMN));
+		bridge.setLane3(cursor.getString(CP.LANE3_COLUMN));
+		bridge.setLatitude(cursor.getDouble(CP.LATITUDE_COLUMN));
+		bridge.setLongitude(cursor.getDouble(CP.LONGITUDE_COLUMN));
+		bridge.setLocation(cursor.getString(CP.LOCATION_COLUMN));
+		bridge.setText(cursor.getString(CP.TEXT_COLUMN));
+		bridge.setSyncId(cursor.getString(CP.SYNCID_COLUMN));
+		return bridge;
 	}
 	@Override
 	public Bridge buildFromJSON(JSONObject jObj) throws JSONException {
-		Bridge timetable = new Bridge();
+		Bridge bridge = new Bridge();
 		if (jObj!=null) {
 			try {
 				// Always null, so the row gets a new _ID when stored.
-				timetable.setId(null);
+				bridge.setId(null);
 				if (jObj.has(CP.DIRECTION)) {
-					timetable.setDirection(jObj.getString(CP.DIRECTION));
+					bridge.setDirection(jObj.getString(CP.DIRECTION));
 				}
 				// Every Bridge built from JSON is marked changed, whatever the input holds.
-				timetable.setChanged(true);
+				bridge.setChanged(true);
 				if (jObj.has(CP.LANE1)) {
-					timetable.setLane1(jObj.getString(CP.LANE1));
+					bridge.setLane1(jObj.getString(CP.LANE1));
 				}
 				if (jObj.has(CP.LANE2)) {
-					timetable.setLane2(jObj.getString(CP.LANE2));
+					bridge.setLane2(jObj.getString(CP.LANE2));
 				}
 				if (jObj.has(CP.LANE3)) {
-					timetable.setLane3(jObj.getString(CP.LANE3));
+					bridge.setLane3(jObj.getString(CP.LANE3));
 				}
 				if (jObj.has(CP.LATITUDE)) {
-					timetable.setLatitude(jObj.getDouble(CP.LATITUDE));
+					bridge.setLatitude(jObj.getDouble(CP.LATITUDE));
 				}
 				if (jObj.has(CP.LONGITUDE)) {
-					timetable.setLongitude(jObj.getDouble(CP.LONGITUDE));
+					bridge.setLongitude(jObj.getDouble(CP.LONGITUDE));
 				}
 				if (jObj.has(CP.LOCATION)) {
-					timetable.setLocation(jObj.getString(CP.LOCATION));
+					bridge.setLocation(jObj.getString(CP.LOCATION));
 				}
 				if (jObj.has(CP.TEXT)) {
-					timetable.setText(jObj.getString(CP.TEXT));
+					bridge.setText(jObj.getString(CP.TEXT));
 				}
 				if (jObj.has(CP.SYNCID)) {
-					timetable.setSyncId(jObj.getString(CP.SYNCID));
+					bridge.setSyncId(jObj.getString(CP.SYNCID));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return timetable;		
+		return bridge;		
 	}
 
 	@Override
