@@ -266,8 +266,8 @@ public class LocalTrain extends AbstractEntity<LocalTrain> implements PopupEntit
 		return syncId;
 	}
 
-	public void setSyncId(String latestPubDate) {
-		this.syncId = latestPubDate;
+	public void setSyncId(String syncId) {
+		this.syncId = syncId;
 	}
 
 	public boolean isChanged() {

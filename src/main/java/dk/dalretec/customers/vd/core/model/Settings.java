@@ -441,11 +441,11 @@ public class Settings extends AbstractEntity<Settings> {
 	 */
 	public Date getUpdateSurvey( Context context ) {
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES,0)	;
-		long string = preferences.getLong("key_updateSurvey", 0);
-		if(string==0)	
+		long time = preferences.getLong("key_updateSurvey", 0);
+		if(time==0)	
 			this.updateSurvey = new Date(0);
 		else
-			this.updateSurvey = new Date(string);
+			this.updateSurvey = new Date(time);
 		
 		return this.updateSurvey;
 	}
@@ -477,11 +477,11 @@ public class Settings extends AbstractEntity<Settings> {
 		this.surveyActive = preferences.getBoolean("key_surveyActive", false);
 		return this.surveyActive;
 	}
-	public void setIsSurveyFinished( Context context, boolean open ) {
-		this.surveyActive = open;
+	public void setIsSurveyFinished( Context context, boolean finished ) {
+		this.surveyActive = finished;
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES,0)	;
 		SharedPreferences.Editor edit = preferences.edit();
-		edit.putBoolean("key_surveyActive", open);
+		edit.putBoolean("key_surveyActive", finished);
 		edit.commit();
 	}
 
@@ -507,9 +507,9 @@ public class Settings extends AbstractEntity<Settings> {
 		return preferences.getBoolean("key_appInForeground", true);
 	}
 
-	public void setIsAppInForeground( Context context, boolean closed) {
+	public void setIsAppInForeground( Context context, boolean inForeground) {
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES,0)	;
-		preferences.edit().putBoolean("key_appInForeground", closed).commit();
+		preferences.edit().putBoolean("key_appInForeground", inForeground).commit();
 	}
 
 	private static final String LOG_TAG = Settings.class.getCanonicalName();
