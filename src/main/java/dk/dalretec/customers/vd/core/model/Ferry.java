@@ -93,8 +93,6 @@ public class Ferry extends GeoPointAbstractEntity<Ferry> implements PopupEntity{
 	 * there.
 	 */
 	private Ferry(Parcel in) {
-		FerryDeparture dep = new FerryDeparture();
-		
 		ferryCompany = in.readString();
 		ferryCompanyUrl = in.readString();
 		ferryLine = in.readString();
@@ -415,10 +413,10 @@ public class Ferry extends GeoPointAbstractEntity<Ferry> implements PopupEntity{
 	public boolean isAllOk()
 	{
 		List<FerryDeparture> deps = getDepartures();
-		Date noDate = new Date(new Date().getTime() + (60*60*24*1000));
+		Date dayFromNow = new Date(new Date().getTime() + (60*60*24*1000));
 		for (FerryDeparture dep : deps)
 		{
-			if (!dep.getStatusCode().equalsIgnoreCase("NORMAL") && !dep.isDone() && dep.getDepartureTime().before(noDate))
+			if (!dep.getStatusCode().equalsIgnoreCase("NORMAL") && !dep.isDone() && dep.getDepartureTime().before(dayFromNow))
 			{
 				return false;
 			}
