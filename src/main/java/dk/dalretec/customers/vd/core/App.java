@@ -924,9 +924,9 @@ public class App implements LocationListener, GoogleApiClient.ConnectionCallback
 		// The two route and search screens are told about the position only when a last fix
 		// exists.
 		if(location != null){
-			LatLng load = new LatLng(location.getLatitude(), location.getLongitude());
-			NewRouteActivity.getInstance().onConnection(load);
-			AddressSearchActivity.getInstance().onConnection(load);
+			LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+			NewRouteActivity.getInstance().onConnection(latLng);
+			AddressSearchActivity.getInstance().onConnection(latLng);
 		}
 	}
 	
