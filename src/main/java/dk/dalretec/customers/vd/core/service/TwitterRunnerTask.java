@@ -16,8 +16,8 @@ public class TwitterRunnerTask implements Runnable {
     private static final String TAG = "TwitterRunnerTask";
     Context context;
 
-	public TwitterRunnerTask(Context speakDirectionsService) {
-		context=speakDirectionsService;
+	public TwitterRunnerTask(Context context) {
+		this.context = context;
 	}
 
 	@Override
