@@ -380,14 +380,11 @@ public abstract class AbstractContentProvider extends ContentProvider {
 		/** Indicates that we doing a schema upgrade. */
 		private boolean mIsUpgraded = false;
 
-		/**
-		 * The entityName parameter is the database file name.
-		 */
-		private DatabaseHelper(Context context, String entityName, SQLiteDatabase.CursorFactory mCursorFactory, int version, List<AbstractEntity<?>> entities) {
-			super(context, entityName, mCursorFactory, version);
+		private DatabaseHelper(Context context, String databaseName, SQLiteDatabase.CursorFactory mCursorFactory, int version, List<AbstractEntity<?>> entities) {
+			super(context, databaseName, mCursorFactory, version);
 			this.innerEntities = entities;
 			// Save this information for later
-			this.dbName = entityName;
+			this.dbName = databaseName;
 			this.mContext = context;
 			SQLiteDatabase database = null;
 			try {
