@@ -252,7 +252,7 @@ public abstract class AbstractEntityHandler<T extends AbstractEntity<T>> {
 					cursor.close();
 					T savedEntity = merge(oldEntity, newEntity);
 					if (savedEntity != null) {
-						newEntity = (T) savedEntity;
+						newEntity = savedEntity;
 						entityToReturn = newEntity;
 						// The update targets the _id found in the entity's content values, so
 						// merge must have given it the old row's id.

@@ -301,7 +301,7 @@ public abstract class RefreshHandler extends Handler {
 
 		List<Runnable> runners = new ArrayList<Runnable>();
 		List<AbstractEntityHandler<?>> downloaders = new ArrayList<AbstractEntityHandler<?>>();
-		Integer type = (Integer) intent.id;
+		int type = intent.id;
 
 		String area = null;
 		if (intent.area != null) {

@@ -322,7 +322,7 @@ public class GCMIntentService extends IntentService {
 		if (idPresendInList) {
 			cancelID = newNotificationID;
 		} else if (notificationIDs.size() > DATA_STORE_SIZE) {
-			cancelID = (Integer)notificationIDs.remove(0);
+			cancelID = notificationIDs.remove(0);
 		}
 		
 		String new_ids = "";
@@ -526,10 +526,9 @@ public class GCMIntentService extends IntentService {
 				popups = getEntities(Traffic.CONTENT_URI, "mcid=?", entityId, new Traffic());
 
 				if (popups.size() > 0) {
-					AbstractEntity p = (AbstractEntity) popups.get(0);
 					i = new Intent(this, WebContentSwipeablePopup.class);
 
-					i.putExtra("resourceId", ((Traffic) p).getPushIconnameResourceId(this));
+					i.putExtra("resourceId", ((Traffic) popups.get(0)).getPushIconnameResourceId(this));
 					// The raw ArrayList compiles, but every element must be Parcelable at runtime
 					// for the intent to be delivered.
 					i.putParcelableArrayListExtra("list", new ArrayList(popups));
@@ -540,9 +539,8 @@ public class GCMIntentService extends IntentService {
 				popups = getEntities(RoadWork.CONTENT_URI, "mcid=?", entityId, new RoadWork());
 
 				if (popups.size() > 0) {
-					AbstractEntity p = (AbstractEntity) popups.get(0);
 					i = new Intent(this, WebContentSwipeablePopup.class);
-					i.putExtra("resourceId", ((RoadWork) p).getPushIconnameResourceId(this));
+					i.putExtra("resourceId", ((RoadWork) popups.get(0)).getPushIconnameResourceId(this));
 					i.putParcelableArrayListExtra("list", new ArrayList(popups));
 					i.putExtra("offset", 0);
 				}

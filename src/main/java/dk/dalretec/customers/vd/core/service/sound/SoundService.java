@@ -1018,7 +1018,7 @@ public class SoundService extends Service {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             if(bundle != null) {
-                Location location = (Location)intent.getParcelableExtra("dk.dalretec.customers.vd.core.app.LOCATION");
+                Location location = intent.getParcelableExtra("dk.dalretec.customers.vd.core.app.LOCATION");
                 Log.i(LOG_TAG, "Received location: " + location);
                 onLocationChanged(location);
             }
