@@ -444,8 +444,7 @@ public abstract class AbstractContentProvider extends ContentProvider {
 			SQLiteDatabase database = null;
 			try {
 				// Drop all tables and create them again
-				int flags = 0;
-				// A flags value of 0 is SQLiteDatabase.OPEN_READWRITE.
+				int flags = SQLiteDatabase.OPEN_READWRITE;
 				database = SQLiteDatabase.openDatabase(DATABASE_FILE.getAbsolutePath(), null, flags);
 				for (AbstractEntity<?> entity : innerEntities) {
 					String dropsql = entity.getDropTable();

@@ -296,7 +296,7 @@ public class GCMIntentService extends IntentService {
 		
 		int cancelID = -1;
 		
-		SharedPreferences appNotificationsStore = ctx.getSharedPreferences(DATA_STORE, 0);
+		SharedPreferences appNotificationsStore = ctx.getSharedPreferences(DATA_STORE, Context.MODE_PRIVATE);
 		String IDs = appNotificationsStore.getString(DATA_KEY, "");
 		// On first run the stored value is "", which splits to one empty entry. It fails to parse
 		// and is skipped, as is any entry that does not parse.

@@ -46,7 +46,7 @@ public class SoundServiceNotification extends AppWidgetProvider {
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		
 		// Create the pending intents (1 = close)
-		PendingIntent closeIntent = SoundServiceNotification.getPendingIntent(context, 1);
+		PendingIntent closeIntent = SoundServiceNotification.getPendingIntent(context, SoundService.INTENT_EXTRA_STOP);
 
 		Notification notification = new NotificationCompat.Builder(context).
 				setContentTitle(context.getResources().getString(R.string.app_name)).
@@ -70,9 +70,9 @@ public class SoundServiceNotification extends AppWidgetProvider {
 		PendingIntent logoIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Create the pending intents (1 = close, 2 = play/pause, 3 = next)
-		PendingIntent closeIntent = SoundServiceNotification.getPendingIntent(context, 1);
-		PendingIntent playIntent = SoundServiceNotification.getPendingIntent(context, 2);
-		PendingIntent nextIntent = SoundServiceNotification.getPendingIntent(context, 3);
+		PendingIntent closeIntent = SoundServiceNotification.getPendingIntent(context, SoundService.INTENT_EXTRA_STOP);
+		PendingIntent playIntent = SoundServiceNotification.getPendingIntent(context, SoundService.INTENT_EXTRA_PLAYPAUSE);
+		PendingIntent nextIntent = SoundServiceNotification.getPendingIntent(context, SoundService.INTENT_EXTRA_NEXT);
 
 		// Create the remote view
 		RemoteViews v = new RemoteViews(context.getPackageName(), R.layout.notification_media_control);
@@ -108,8 +108,8 @@ public class SoundServiceNotification extends AppWidgetProvider {
 	 */
 	public static PendingIntent getPendingIntent(Context context, int command) {
 		Intent intent = new Intent(context, SoundService.class);
-		intent.putExtra("EXTRA_MEDIA_CONTROL", command);
-		intent.setAction("EXTRA_MEDIA_CONTROL");
+		intent.putExtra(SoundService.INTENT_EXTRA_MEDIA_CONTROL, command);
+		intent.setAction(SoundService.INTENT_EXTRA_MEDIA_CONTROL);
 		// distinct type per command keeps the pending intents from replacing each other
 		intent.setType(Integer.toString(command));
 		// All commands use request code 0, so without the distinct type FLAG_UPDATE_CURRENT would
