@@ -203,93 +203,75 @@ public abstract class RefreshHandler extends Handler {
 	}
 
 	protected FakeIntent getWebCamIntent() {
-		FakeIntent intentWC = new FakeIntent(WEBCAM);
-		return intentWC;
+		return new FakeIntent(WEBCAM);
 	}
 
 	protected FakeIntent getTrafficIntent(boolean download) {
-		FakeIntent intentTraffic = new FakeIntent(TRAFFIC, download);
-		return intentTraffic;
+		return new FakeIntent(TRAFFIC, download);
 	}
 
 	protected FakeIntent getWindIntent() {
-		FakeIntent intentWind = new FakeIntent(WIND);
-		return intentWind;
+		return new FakeIntent(WIND);
 	}
 
 	protected FakeIntent getTemperatureIntent() {
-		FakeIntent intentTemperature = new FakeIntent(TEMPERATURE);
-		return intentTemperature;
+		return new FakeIntent(TEMPERATURE);
 	}
 
 	protected FakeIntent getWinterAreaIntent() {
-		FakeIntent intentWinterArea = new FakeIntent(WINTERAREA);
-		return intentWinterArea;
+		return new FakeIntent(WINTERAREA);
 	}
 
 	protected FakeIntent getRoadWorkIntent() {
-		FakeIntent intentRoadwork = new FakeIntent(ROADWORK);
-		return intentRoadwork;
+		return new FakeIntent(ROADWORK);
 	}
 
 	protected FakeIntent getBusIntent(PublicTransportArea area) {
-		FakeIntent intentBus = new FakeIntent(BUS,area);
-		return intentBus;
+		return new FakeIntent(BUS,area);
 	}
 
 	protected FakeIntent getTrainIntent(PublicTransportArea area) {
-		FakeIntent intentTrain = new FakeIntent(TRAIN,area);
-		return intentTrain;
+		return new FakeIntent(TRAIN,area);
 	}
 
 	protected FakeIntent getSTrainIntent(PublicTransportArea area) {
-		FakeIntent intentSTrain = new FakeIntent(STRAIN,area);
-		return intentSTrain;
+		return new FakeIntent(STRAIN,area);
 	}
 
 	protected FakeIntent getLocalTrainIntent(PublicTransportArea area) {
-		FakeIntent intentLocalTrain = new FakeIntent(LOCALTRAIN,area);
-		return intentLocalTrain;
+		return new FakeIntent(LOCALTRAIN,area);
 	}
 
     protected FakeIntent getMetroIntent(PublicTransportArea area) {
-        FakeIntent intentMetro = new FakeIntent(METRO,area);
-        return intentMetro;
+        return new FakeIntent(METRO,area);
     }
 
 	protected FakeIntent getParkingIntent() {
-		FakeIntent intentParking = new FakeIntent(PARKING);
-		return intentParking;
+		return new FakeIntent(PARKING);
 	}
 
 	protected FakeIntent getBridgeIntent() {
-		FakeIntent intent = new FakeIntent(BRIDGE);
-		return intent;
+		return new FakeIntent(BRIDGE);
 	}
 
 	protected FakeIntent getTrimIntent() {
-		FakeIntent intent = new FakeIntent(TRIM);
-		return intent;
+		return new FakeIntent(TRIM);
 	}
 
 	protected FakeIntent getFerryIntent() {
-		FakeIntent intent = new FakeIntent(FERRY);
-		return intent;
+		return new FakeIntent(FERRY);
 	}
 
 	protected FakeIntent getP4Intent(String area) {
-		FakeIntent intent = new FakeIntent(P4SOUND, area);
-		return intent;
+		return new FakeIntent(P4SOUND, area);
 	}
 
 	protected FakeIntent getRealtimeIntent() {
-		FakeIntent intent = new FakeIntent(REALTIME);
-		return intent;
+		return new FakeIntent(REALTIME);
 	}
 
 	protected FakeIntent getTwitterRunnerIntent() {
-		FakeIntent intentTwitterRunner = new FakeIntent(TWITTER);
-		return intentTwitterRunner;
+		return new FakeIntent(TWITTER);
 	}
 
 	/**
