@@ -218,8 +218,7 @@ public abstract class AbstractContentProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown type: " + uri);
 		}
 		// Relies on the code/index alignment set up in onCreate.
-		EntityWrapper entityWrapper = wrappedEntities.get(uriType);
-		return entityWrapper;
+		return wrappedEntities.get(uriType);
 	}
 
 	@Override

@@ -81,8 +81,7 @@ public class RoadStatusTask extends OldAbstractDownloaderTask<WinterRoute> {
 
     @Override
     protected Map<String, String> getParameters() {
-        HashMap<String, String> parameters = new HashMap<String,String>();
-        return parameters;
+        return new HashMap<String,String>();
     }
 
 

@@ -144,8 +144,7 @@ public class SurveyTask extends AbstractSyncEntityHandler<RoadWork> {
 
     @Override
     protected Map<String, String> getParameters() {
-        HashMap<String, String> parameters = new HashMap<String, String>();
-        return parameters;
+        return new HashMap<String, String>();
     }
 
 }

@@ -63,10 +63,7 @@ public class TrimRouteTrafficTask extends
 	
 	@Override
 	protected Map<String, String> getParameters() {
-
-		final Map<String, String> parameters = new HashMap<String, String>();
-
-		return parameters;
+		return new HashMap<String, String>();
 	}
 
 }

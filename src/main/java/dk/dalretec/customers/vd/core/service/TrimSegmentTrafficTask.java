@@ -54,10 +54,7 @@ public class TrimSegmentTrafficTask extends OldAbstractDownloaderTask<TrimSegmen
 	
 	@Override
 	protected Map<String, String> getParameters() {
-
-		final Map<String, String> parameters = new HashMap<String, String>();
-
-		return parameters;
+		return new HashMap<String, String>();
 	}
 
 	@Override
