@@ -255,28 +255,28 @@ public class PushCategoriesActivity extends
 
 			textView.setText(category.name);
 
-			ImageView view_v1 = (ImageView) rowView
+			ImageView imageView1 = (ImageView) rowView
 					.findViewById(R.id.imageView1);
-			ImageView view_v3 = (ImageView) rowView
+			ImageView imageView2 = (ImageView) rowView
 					.findViewById(R.id.imageView2);
-			ImageView view_v4 = (ImageView) rowView
+			ImageView imageView3 = (ImageView) rowView
 					.findViewById(R.id.imageView3);
-			ImageView view_v5 = (ImageView) rowView
+			ImageView imageView4 = (ImageView) rowView
 					.findViewById(R.id.imageView4);
-			ImageView view_v6 = (ImageView) rowView
+			ImageView imageView5 = (ImageView) rowView
 					.findViewById(R.id.imageView5);
 			// Up to five images are shown. Extra images are ignored, and missing ones leave the
 			// layout's default.
 			if (category.images.length > 0)
-				view_v1.setImageResource(category.images[0]);
+				imageView1.setImageResource(category.images[0]);
 			if (category.images.length > 1)
-				view_v3.setImageResource(category.images[1]);
+				imageView2.setImageResource(category.images[1]);
 			if (category.images.length > 2)
-				view_v4.setImageResource(category.images[2]);
+				imageView3.setImageResource(category.images[2]);
 			if (category.images.length > 3)
-				view_v5.setImageResource(category.images[3]);
+				imageView4.setImageResource(category.images[3]);
 			if (category.images.length > 4)
-				view_v6.setImageResource(category.images[4]);
+				imageView5.setImageResource(category.images[4]);
 
 			return rowView;
 		}
