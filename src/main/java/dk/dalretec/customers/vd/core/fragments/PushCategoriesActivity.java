@@ -111,7 +111,7 @@ public class PushCategoriesActivity extends
 	private void updateCategory(boolean disable_all) {
 		int categoryTotal=0;
 		for (int idx = 0; idx < mAdapter.getCount(); idx++) {
-	        Category category = (Category) mAdapter.getItem(idx);
+	        Category category = mAdapter.getItem(idx);
 	        if (category.mask == 1) {
 	        	if (disable_all)
 	        		category.on = false;
@@ -241,7 +241,7 @@ public class PushCategoriesActivity extends
 			button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-                    category.on = ((CompoundButton)buttonView).isChecked();
+                    category.on = buttonView.isChecked();
                     boolean disable_all=false;
                     // Turning off one of the four grouped masks also clears the mask-1 row, or it
                     // would switch them back on.
