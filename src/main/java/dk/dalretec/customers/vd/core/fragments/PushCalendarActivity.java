@@ -37,8 +37,7 @@ public class PushCalendarActivity extends ActionBarListActivity {
 
 	final static String LOG_TAG = "PushCalendarActivity";
 	/**
-	 * Must match the request code passed to startActivityForResult in gotoTimeChooserActivity,
-	 * which uses the literal 1.
+	 * The request code gotoTimeChooserActivity starts the chooser with.
 	 */
 	final static int INTENT_CHOOSER_ID = 1;
 
@@ -220,7 +219,7 @@ public class PushCalendarActivity extends ActionBarListActivity {
         i.putExtra(PushCalendarTimeIntervalChooserActivity.INTENT_CALENDARTIME_INTERVAL,data);
         // The result comes back in onActivityResult as the chooser's JSON under
         // INTENT_CALENDARTIME_INTERVAL.
-        startActivityForResult(i, 1);
+        startActivityForResult(i, INTENT_CHOOSER_ID);
 
 	}
 
