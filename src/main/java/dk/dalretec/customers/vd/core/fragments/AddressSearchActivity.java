@@ -83,7 +83,7 @@ public class AddressSearchActivity extends ActionBarActivity implements TextWatc
      * When true, the next qualifying text change is ignored, as for the prefilled input. The else
      * branch in onTextChanged resets it.
      */
-    private boolean chooseOnMapClick = false;
+    private boolean skipNextLookup = false;
 
     /**
      * True only when this screen started location updates, so only then are they stopped on exit.
@@ -304,12 +304,12 @@ public class AddressSearchActivity extends ActionBarActivity implements TextWatc
         String value = s.toString();
 
         // Shorter text, or the one suppressed change, clears the suggestions instead of querying.
-        if (!"".equals(value) && value.length() >= THRESHOLD && !chooseOnMapClick) {
+        if (!"".equals(value) && value.length() >= THRESHOLD && !skipNextLookup) {
             Message msg = Message.obtain(messageHandler, MESSAGE_TEXT_CHANGED, s.toString());
             messageHandler.sendMessageDelayed(msg, AUTOCOMPLETE_DELAY);
         } else {
             autoCompleteAdapter.clear();
-            chooseOnMapClick = false;
+            skipNextLookup = false;
         }
 
         // An empty field discards any previously chosen location.
@@ -347,7 +347,7 @@ public class AddressSearchActivity extends ActionBarActivity implements TextWatc
         Intent i = getIntent();
 
         // Set before setText so the prefilled text triggers no lookup.
-        chooseOnMapClick = true; // Skip suggestions for the prefilled text.
+        skipNextLookup = true; // Skip suggestions for the prefilled text.
 
         if (i != null && i.getStringExtra("currentInput") != null &&
             !i.getStringExtra("currentInput").isEmpty()) {
