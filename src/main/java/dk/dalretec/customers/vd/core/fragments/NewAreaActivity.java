@@ -100,8 +100,7 @@ public class NewAreaActivity extends ActionBarActivity {
 		return true;
 	}
 
-	private void notInDkAlert(final LatLngBounds mapBounds) {
-		final LatLngBounds bounds = mapBounds;
+	private void notInDkAlert(final LatLngBounds bounds) {
 		new AlertDialog.Builder(this).setMessage(R.string.no_notification_outside_dk)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -207,8 +206,7 @@ public class NewAreaActivity extends ActionBarActivity {
 	
 	
 	@SuppressWarnings("resource")
-	protected  void save(final LatLngBounds mapBounds) {
-		final LatLngBounds bounds = mapBounds;
+	protected  void save(final LatLngBounds bounds) {
 		// Snapshotting is asynchronous, so all area handling lives in the callback. The image file
 		// is written before the next screen opens or the area is saved.
 		map.snapshot(new GoogleMap.SnapshotReadyCallback() {
