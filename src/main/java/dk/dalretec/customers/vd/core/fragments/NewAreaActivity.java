@@ -243,18 +243,18 @@ public class NewAreaActivity extends ActionBarActivity {
 				
 				if (area == null) {
 					//User added area
-					Area area2 = new Area();
-					area2.setFilename(filename);
+					Area newArea = new Area();
+					newArea.setFilename(filename);
 					
 					Intent intent = new Intent(getContext(), PushCategoriesActivity.class);
 					
 					// Index 1 holds the southwest corner and index 2 the northeast corner.
-					area2.setLatitude1(bounds.southwest.latitude);
-					area2.setLatitude2(bounds.northeast.latitude);
-					area2.setLongitude1(bounds.southwest.longitude);
-					area2.setLongitude2(bounds.northeast.longitude);
+					newArea.setLatitude1(bounds.southwest.latitude);
+					newArea.setLatitude2(bounds.northeast.latitude);
+					newArea.setLongitude1(bounds.southwest.longitude);
+					newArea.setLongitude2(bounds.northeast.longitude);
 					
-					intent.putExtra("area", (Parcelable) area2);
+					intent.putExtra("area", (Parcelable) newArea);
 					intent.putExtra("editmode", isEditMode());
 					startActivityForResult(intent, 1);
 				} else {
