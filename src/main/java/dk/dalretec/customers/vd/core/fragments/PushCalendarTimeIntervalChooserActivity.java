@@ -165,7 +165,6 @@ public class PushCalendarTimeIntervalChooserActivity extends ActionBarListActivi
 	}
 
 	private PushCalendarTimeIntervalItem removeTimeInterval(PushCalendarTimeIntervalItem item) {
-		PushCalendarTimeIntervalItem result = item;
 		// PushCalendarTimeIntervalItem does not override equals, so this removes exactly this
 		// instance. Removing the last range leaves the list empty, which the caller treats as the
 		// whole day.
@@ -175,7 +174,7 @@ public class PushCalendarTimeIntervalChooserActivity extends ActionBarListActivi
 
 
 
-		return result;
+		return item;
 	}
 
 
