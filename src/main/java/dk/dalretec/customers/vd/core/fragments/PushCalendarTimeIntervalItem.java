@@ -71,8 +71,7 @@ public class PushCalendarTimeIntervalItem {
 	public int getMinutes(int val) {
 		int h = getHours(val);
 		// Remaining minutes, e.g. 52200 - 14*3600 = 1800, giving 30.
-		int m = (val - (h * 60 * 60))  / 60;
-		return m;
+		return (val - (h * 60 * 60))  / 60;
 	}
 
 	public String getFromAsString() {
