@@ -131,8 +131,7 @@ public class PushCalendarTimeInterval {
      */
     public static PushCalendarTimeInterval parseJsonString(String jsonstr) throws JSONException {
 
-        PushCalendarTimeInterval result = null;
-        result = new PushCalendarTimeInterval(null,-1);
+        PushCalendarTimeInterval result = new PushCalendarTimeInterval(null,-1);
         JSONObject jsonObject = new JSONObject(jsonstr);
         // get the day id
         int day = jsonObject.optInt("day",-1);
