@@ -369,7 +369,7 @@ public abstract class MenuFragment extends Fragment {
                     String url = menuItem.getLink();
                     // The popup text, when set, replaces only the default title. The message stays
                     // fixed.
-                    if (((LinkMenuItem) o).showAlert) {
+                    if (menuItem.showAlert) {
                         // ask user - leave or stay
                         AlertDialog alertDialog = new AlertDialog.Builder(
                                 getActivity()).create();
@@ -401,7 +401,7 @@ public abstract class MenuFragment extends Fragment {
                     Intent i = new Intent(getActivity(), thisitem.getActivity());
                     // Started through the activity with request code 0, so the activity, not this
                     // fragment, receives the result.
-                    if (((ActivityMenuItem) o).getActivity() == ManageAreasActivity.class) {
+                    if (thisitem.getActivity() == ManageAreasActivity.class) {
                         getActivity().startActivityForResult(i, 0);
                     } else {
                         getActivity().startActivity(i);
@@ -434,8 +434,6 @@ public abstract class MenuFragment extends Fragment {
                         appItem.startApp(getActivity());
                     }
                 } else if (o instanceof SurveyFragmentMenuItem) {
-                    Settings settings = App.getInstance().getSettings();
-
                     SurveyWebviewActivity.launchActivity(getContext());
                 }
             }
