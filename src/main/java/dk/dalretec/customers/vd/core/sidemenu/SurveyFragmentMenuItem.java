@@ -136,7 +136,7 @@ public class SurveyFragmentMenuItem extends MenuItem {
                 Log.i("WebSurvey", "User has been asked... Wait a bit before asking again.");
             }
         } catch (Exception e) {
-            Log.e("SurveyFragmentMenuItem", "Error in survey display check: " + e.getMessage());
+            Log.e(LOG_TAG, "Error in survey display check: " + e.getMessage());
         }
         Log.i("WebSurvey", "" + doitnow);
         return doitnow;
