@@ -107,7 +107,7 @@ public abstract class AboutFragment extends ActionBarActivity {
 		WebView web = (WebView) findViewById(R.id.web);
 		// Needed for the jQuery link handler in the page head.
 		web.getSettings().setJavaScriptEnabled(true);
-        web.setBackgroundColor(0x00000000);
+        web.setBackgroundColor(Color.TRANSPARENT);
         web.loadDataWithBaseURL("file:///android_asset/", webcontent, "text/html", "utf-8", null);
         // An alpha of 1 out of 255 keeps the background nearly transparent.
         web.setBackgroundColor(Color.argb(1, 0, 0, 0));		
